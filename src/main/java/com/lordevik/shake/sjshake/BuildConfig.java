@@ -1,0 +1,5 @@
+package com.lordevik.shake.sjshake;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

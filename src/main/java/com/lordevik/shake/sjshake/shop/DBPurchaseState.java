@@ -1,0 +1,6 @@
+package com.lordevik.shake.sjshake.shop;
+
+public enum DBPurchaseState {
+    idle,
+    busy
+   }
