@@ -56,7 +56,7 @@ public class AccountTips extends BaseFragment
 		
 		if(DeviceUtils.sharedDeviceUtils().isWifiConnection() || DeviceUtils.sharedDeviceUtils().is3GConnection())
 		{
-			mWebTips.loadUrl(mStrUrl[1]+"ms_infopage_a.do?getid="+"4ee462860562de22520009a8"+"&mscode="+StaticInfo.sharedStaticInfo().MScode);
+			mWebTips.loadUrl(mStrUrl[1]+"ms_infopage_a.do?getid="+"4ee462860562de22520009a8"+"&mscode="+StaticInfo.sharedStaticInfo().MSCode);
 		}
 		else
 		{

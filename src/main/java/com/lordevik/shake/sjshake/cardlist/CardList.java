@@ -38,7 +38,7 @@ public class CardList extends BaseFragment
 		String strUrl = "http://api.mshake.example/interface/mscard_category_web.do";
 		String strData = "";
 		strData = "accountuid="+StaticInfo.sharedStaticInfo().AccountUID;
-		strData += "&mscode="+StaticInfo.sharedStaticInfo().MScode;
+		strData += "&mscode="+StaticInfo.sharedStaticInfo().MSCode;
 		
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -103,7 +103,7 @@ public class CardMore extends Dialog implements OnClickListener
 				String accountuid = StaticInfo.sharedStaticInfo().AccountUID;
 	
 				dic.add(new BasicNameValuePair("accountuid", accountuid));
-				dic.add(new BasicNameValuePair("mscode", StaticInfo.sharedStaticInfo().MScode));
+				dic.add(new BasicNameValuePair("mscode", StaticInfo.sharedStaticInfo().MSCode));
 				req.send("msbuy_list_a.do", dic);
 			}
 		}.start();		
@@ -303,8 +303,8 @@ public class CardMore extends Dialog implements OnClickListener
 				{
 					
 					Intent intent = new Intent(fragment.getActivity(), StoreManager.class);
-					intent.putExtra("package_id", StaticValues.sharedStaticValues().DECKID);
-					intent.putExtra("package_name", StaticValues.sharedStaticValues().DECKNAME);
+					intent.putExtra("package_id", StaticValues.sharedStaticValues().DeckPkg);
+					intent.putExtra("package_name", StaticValues.sharedStaticValues().DeckPkgName);
 					fragment.startActivityForResult(intent, DeckPurchase);
 
 					_dialog.dismiss();

@@ -53,7 +53,7 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 	public BSGameAction_Tap mBSGameAction_Tap;
 	public BSGameAction_Shake mBSGameAction_Shake;
 	public BSGameView mAndroidSurface;
-	public static Hashtable<Object, Object> touchPoint;
+	public static Hashtable<Object, Stack<Integer>> touchPoint;
 	public static Vibrator vibe;
 	public static String reusefilename;
 	public static final String TAG = "GameActivity";
@@ -122,7 +122,7 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 		}
 		BSGameSound.initialize();
 		mAndroidSurface = new BSGameView(this, mAndroidShakeGameUI, dm.widthPixels, dm.heightPixels);
-		touchPoint = new Hashtable<Object, Object>();
+		touchPoint = new Hashtable<Object, Stack<Integer>>();
 		setContentView(mAndroidSurface);
 
 		sensorManager = (SensorManager)getSystemService(Activity.SENSOR_SERVICE);
