@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step: pins each resource under the given res folder to the id that the committed R.java
-# gives it (values/public.xml), and declares each @+id/ that a layout names. A resource that
-# R.java lacks stops the build.
+# gives it (values/public.xml), and declares each @+id/ that a layout names (an attr's flag and
+# enum names are ids too). A resource that R.java lacks stops the build.
 set -e
 res=$1
 r=$(dirname "$0")/java/com/lordevik/shake/sjshake/R.java
@@ -11,6 +11,7 @@ r=$(dirname "$0")/java/com/lordevik/shake/sjshake/R.java
     [ "$type" = values ] || echo "$type ${name%%.*}"
   done
   cat "$res"/values/*.xml | grep -o '<\(string\|attr\) name="[^"]*"' | sed 's/<\([a-z]*\) name="\([^"]*\)"/\1 \2/'
+  cat "$res"/values/*.xml | grep -o '<\(flag\|enum\) name="[^"]*"' | sed 's/.* name="\([^"]*\)"/id \1/'
   cat "$res"/*/*.xml | grep -o '@+id/[A-Za-z0-9_]*' | sed 's#@+id/#id #'
 } | sort -u > "$res/../res.names"
 {
