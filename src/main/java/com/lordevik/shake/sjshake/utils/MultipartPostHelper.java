@@ -30,7 +30,7 @@ public class MultipartPostHelper
 {
 	public Object tag;
 	
-	private final String TestServer = "http://api.shake.example/interface/";
+	private final String TestServer = System.getProperty("shake.server", "http://api.shake.example/interface/");
 	
 	private ResponseHandler<String> responseHandler = null;
 	private Handler notResponseHandler = null;
