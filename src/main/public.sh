@@ -11,6 +11,7 @@ r=$(dirname "$0")/java/com/lordevik/shake/sjshake/R.java
     [ "$type" = values ] || echo "$type ${name%%.*}"
   done
   cat "$res"/values/*.xml | grep -o '<\(string\|attr\) name="[^"]*"' | sed 's/<\([a-z]*\) name="\([^"]*\)"/\1 \2/'
+  cat "$res"/values/*.xml | grep -o '<\(flag\|enum\) name="[^"]*"' | sed 's/<[a-z]* name="\([^"]*\)"/id \1/'
   cat "$res"/*/*.xml | grep -o '@+id/[A-Za-z0-9_]*' | sed 's#@+id/#id #'
 } | sort -u > "$res/../res.names"
 {
