@@ -289,7 +289,7 @@ public class RootActivity extends FragmentActivity implements FragmentManager.On
 	@Override
 	public void onBackPressed() {
 		boolean isNickName = visibleFragment() instanceof AccountCNickname;
-		if(isNickName && StaticInfo.sharedStaticInfo().accountValues == null){
+		if(isNickName && !StaticInfo.sharedStaticInfo().accountValues.has("accountuid")){
 			// back is ignored until a nickname account exists
 		}else {
 			// Back closes an inner screen first, then a content screen above the main view, and

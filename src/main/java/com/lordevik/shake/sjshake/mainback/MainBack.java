@@ -75,8 +75,8 @@ public class MainBack extends BaseFragment {
 	}
 
 	/**
-	 * An id of -1 hides the back button instead of changing the image. Nothing happens while there
-	 * is no view.
+	 * An id of -1 hides the back button instead of changing the image; any other id shows it
+	 * again. Nothing happens while there is no view.
 	 */
 	public void setChangeTopImage(int id) {
 		if (view != null) {
@@ -84,6 +84,7 @@ public class MainBack extends BaseFragment {
 			if (id == -1) {
 				btnBack.setVisibility(View.INVISIBLE);
 			} else {
+				btnBack.setVisibility(View.VISIBLE);
 				ImageView imgView=(ImageView)view.findViewById(R.id.topImage);
 				imgView.setImageResource(id);
 			}

@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.lordevik.shake.simpleengine.BSGameOption;
 import com.lordevik.shake.simpleengine.BSGameValues;
@@ -35,7 +34,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = "DBHELPER";
 	private static final String DB_NAME = "musicianshake.sqlite";
 	
-	private String DB_PATH = Environment.getDataDirectory() + "/data/com.lordevik.shake.sjshake/databases/";
+	private String DB_PATH;
 
 	public SQLiteDatabase mDataBase;
 	private final Context myContext;
@@ -76,6 +75,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public DataBaseHelper init(){
+		// The copy goes where this context keeps its databases.
+		DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 		try {
 			this.createDataBase();
 		} catch (IOException e) {
