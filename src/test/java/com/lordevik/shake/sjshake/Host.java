@@ -1,0 +1,74 @@
+package com.lordevik.shake.sjshake;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lordevik.shake.stub.GameServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part in the tests and the start: the game server's stand-in on this machine, media
+ * lengths for MediaPlayer, the splash run as the activity manager would, touches and the looper.
+ */
+public class Host {
+	public static String server;
+
+	public static void start() throws IOException {
+		server = GameServer.start();
+		System.setProperty("shake.server", server);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+	}
+
+	public static void stop() {
+		GameServer.stop(server);
+	}
+
+	/** Starts the app from its launcher intent and plays the splash it starts for a result. */
+	public static RootActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.lordevik.shake.sjshake", RootActivity.class.getName());
+		RootActivity root = Robolectric.buildActivity(RootActivity.class, launcher).setup().get();
+		Intent splash = shadowOf(root).getNextStartedActivityForResult().intent;
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, splash).setup().get();
+		run(7000);
+		shadowOf(root).receiveResult(splash, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+		run(1000);
+		return root;
+	}
+
+	public static void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the looper until done, giving the app's own threads real time, for 20 s at most. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			SystemClock.sleep(0);
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+			run(50);
+		}
+	}
+
+	/** A finger down and up on the view, as a person taps it. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		run(100);
+	}
+
+}
