@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.lordevik.shake.sjshake.main.MainView;
 
 import com.lordevik.shake.stub.GameServer;
 
@@ -44,6 +47,16 @@ public class Host {
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, splash).setup().get();
 		run(7000);
 		shadowOf(root).receiveResult(splash, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+		run(1000);
+		return root;
+	}
+
+	/** Starts the app and registers a nickname on the first-run screen: the main menu is next. */
+	public static RootActivity launchRegistered(String nick) {
+		RootActivity root = launch();
+		((EditText) root.findViewById(R.id.shake_account_changenickname_edit_nickname)).setText(nick);
+		tap(root.findViewById(R.id.shake_account_changenickname_btn_submit));
+		until(() -> root.visibleFragment() instanceof MainView);
 		run(1000);
 		return root;
 	}
