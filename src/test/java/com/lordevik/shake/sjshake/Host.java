@@ -11,10 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lordevik.shake.sjshake.main.MainView;
+import com.lordevik.shake.sjshake.value.DataBaseHelper;
 
 import com.lordevik.shake.stub.GameServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,4 +88,19 @@ public class Host {
 		run(100);
 	}
 
+	/**
+	 * A new process for the app: the database helper a test before kept still points at that
+	 * test's files, so it is dropped before the next launch.
+	 */
+	public static void newProcess() {
+		DataBaseHelper.sharedDataBaseHelper().dealloc();
+	}
+
+	/** Posts a form to the game server's stand-in, as another player or device would; returns its reply. */
+	public static String post(String endpoint, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
 }
