@@ -303,6 +303,7 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 			// unchanged, and a value that is not a number throws here.
 			_iGameDifficulty = Integer.parseInt(clickedView.getTag().toString());
 			setSideMenuLevel(_iGameDifficulty);
+			changeTab(_iGameMode); // the rows show the picked level's best scores
 			
 			PreferenceManager.sharedPreferenceManager().setMirrorPreference(currentMirror);
 			PreferenceManager.sharedPreferenceManager().setHiddenPreference(currentHidden);
@@ -670,7 +671,9 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 
 	@Override
 	public void reloadSong() {
-
+		// After a game: the best scores are read again, as when the list opens.
+		_palylistThread = new PlayListThread(false);
+		_palylistThread.start();
 	}
 
 	public void onDestroyView(){
@@ -886,6 +889,13 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
                 // rebuilt from the local database.
                 DataBaseHelper.sharedDataBaseHelper().chkDataFromPlayList(StaticInfo.sharedStaticInfo().accountValues.getLong("last_update"),
                         localstamp2.toString());
+
+                // The grades that decide the locks come from the cached list as from the server's.
+                arrGradeKeys = new ArrayList<String>();
+                JSONArray arr = new JSONObject(localstamp2).getJSONArray("grades");
+                for(int i = 0 ; i< arr.length() ; i++){
+                    arrGradeKeys.add(arr.getString(i));
+                }
 
                 // The table is [2 modes][4 difficulties][song count], while getDataFromResult
                 // takes 1-based mode and difficulty. For example, mode 2, difficulty 3, song 5 is

@@ -1,0 +1,190 @@
+package com.lordevik.shake.sjshake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordevik.shake.simpleengine.BSGameOption;
+import com.lordevik.shake.simpleengine.BSGameValues;
+import com.lordevik.shake.sjshake.play.LoadingActivity;
+import com.lordevik.shake.sjshake.playlist.PlayList;
+import com.lordevik.shake.sjshake.playlist.SongMessager;
+import com.lordevik.shake.sjshake.utils.AccountUtils;
+import com.lordevik.shake.sjshake.utils.PreferenceManager;
+import com.lordevik.shake.sjshake.value.DataBaseHelper;
+import com.lordevik.shake.sjshake.value.StaticInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+// Native graphics: the covers and cards are image files the views decode.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayListTest {
+	private RootActivity root;
+
+	@Before public void setUp() throws Exception { Host.start(); Host.newProcess(); root = Host.launchRegistered("Player"); }
+	@After public void tearDown() { Host.stop(); }
+
+	@Test
+	public void songListScoresOptionsDetailAndPlays() throws Exception {
+		best("S001", 1, 3, 123456);
+		best("S001", 1, 1, 2500);
+		best("S002", 2, 3, 7000);
+		open();
+		assertEquals("123,456", score("Morning Run"));
+		assertEquals("NONE", score("Blue Wheel"));
+		assertEquals(R.drawable.playlist_img_hot, shadowOf(row("Morning Run").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.playlist_img_new, shadowOf(row("Blue Wheel").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, row("Gold Card").findViewById(R.id.img_hot_new).getVisibility());
+		// owned, free, locked until bought, locked until a card of grade A is in play
+		assertFalse(locked("Morning Run"));
+		assertFalse(locked("Blue Wheel"));
+		assertTrue(locked("Night Shake"));
+		assertTrue(locked("Gold Card"));
+
+		// The bar's shake tab, then the options menu: speed x2 to x4, mirror on, level Easy.
+		Host.tap(root.findViewById(R.id.btnShake));
+		assertEquals("NONE", score("Morning Run"));
+		assertEquals("7,000", score("Blue Wheel"));
+		Host.tap(root.findViewById(R.id.btnTap));
+		View menu = root.findViewById(R.id.playlist_sidemenu_select);
+		root.findViewById(R.id.shake_playlist_btn_mode).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		Host.tap(root.findViewById(R.id.btnGameSpeed));
+		Host.tap(root.findViewById(R.id.btnMirror));
+		root.findViewById(R.id.shake_playlist_btn_mode).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		Host.tap(root.findViewById(R.id.shake_playlist_btn_level));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.playlist_sidemenu_level).getVisibility());
+		Host.tap(root.findViewById(R.id.btnEasy));
+		assertEquals(View.GONE, root.findViewById(R.id.playlist_sidemenu_level).getVisibility());
+		assertEquals("2,500", score("Morning Run"));
+		PreferenceManager prefs = PreferenceManager.sharedPreferenceManager();
+		assertEquals(4, prefs.getSpeedPreference());
+		assertTrue(prefs.getMirrorPreference());
+		assertFalse(prefs.getHiddenPreference());
+		assertEquals(1, prefs.getLevelPreference());
+
+		// A playable row opens its detail with the comment count; short play starts the loading
+		// screen with the song and the chosen options.
+		row("Morning Run").performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertEquals("Morning Run", text(detail, R.id.txtTitle));
+		assertEquals("A bright warm-up, owned from the start.", text(detail, R.id.txtDesc));
+		Host.until(() -> text(detail, R.id.shake_playlist_detail_txt_cmtnum).equals("- 2 comments"));
+		detail.findViewById(R.id.btnImgSPlay).performClick();
+		assertFalse(detail.isShowing());
+		Intent started = shadowOf(root).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), started.getComponent().getClassName());
+		BSGameOption options = BSGameOption.bsGameOption;
+		assertEquals("S001", options.trackInfo.getString("songuid"));
+		assertEquals("Morning Run", options.songName);
+		assertEquals(Host.server.replace("interface/", "files/") + "note/S001_TAB_EASY.dat", options.notePath);
+		assertTrue(options.musicPath.endsWith("music/S001.wav"));
+		assertEquals(1, options.select);
+		assertEquals(1, options.difficulty);
+		assertEquals(4, options.gameSpeed);
+		assertTrue(options.isMirror);
+		assertEquals(0f, options.startTime, 0);
+		assertEquals(6f, options.limitTime, 0);
+
+		// Full play on the shake tab: the wheel chart, to the song's end.
+		Host.tap(root.findViewById(R.id.btnShake));
+		row("Blue Wheel").performClick();
+		Dialog full = ShadowDialog.getLatestDialog();
+		full.findViewById(R.id.btnImgPlay).performClick();
+		assertEquals(LoadingActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(BSGameOption.bsGameOption.notePath.endsWith("note/S002_WHEEL_EASY.dat"));
+		assertEquals(2, BSGameOption.bsGameOption.select);
+		assertEquals(-1f, BSGameOption.bsGameOption.limitTime, 0);
+	}
+
+	@Test
+	public void cachedListUsedWhileStampsMatchAndRefetchedWhenNewer() throws Exception {
+		open();
+		back();
+		// Night Shake becomes this account's on the server; the app's stamp is still the old one.
+		Host.post("msbuy_object_a.do", "uuid=" + StaticInfo.sharedStaticInfo().AccountUID + "&productId=com.lordevik.shake.sjshake.nightfree");
+		open();
+		assertTrue(locked("Night Shake"));
+		// the grades of the cached list still lock by grade only the song that needs one
+		assertFalse(locked("Blue Wheel"));
+		assertTrue(locked("Gold Card"));
+		back();
+		long stamp = StaticInfo.sharedStaticInfo().accountValues.getLong("last_update");
+		AccountUtils.sharedAccountUtils().refreshAccount();
+		Host.until(() -> StaticInfo.sharedStaticInfo().accountValues.optLong("last_update") > stamp);
+		open();
+		assertFalse(locked("Night Shake"));
+	}
+
+	@Test
+	public void reloadAfterAGameShowsTheNewBestScore() throws Exception {
+		open();
+		assertEquals("NONE", score("Blue Wheel"));
+		best("S002", 1, 3, 88000);
+		// as the result screen does on its way back to the list
+		SongMessager.getInstance().reloadSong();
+		Host.until(() -> score("Blue Wheel").equals("88,000"));
+	}
+
+	/** Keeps a best score as the result screen does after a game. */
+	private static void best(String song, int mode, int level, int score) throws Exception {
+		BSGameOption option = new BSGameOption();
+		option.trackInfo = new JSONObject().put("songuid", song);
+		option.select = mode;
+		option.difficulty = level;
+		BSGameValues values = new BSGameValues();
+		values.score = score;
+		DataBaseHelper.sharedDataBaseHelper().setDataFromResult(values, option);
+	}
+
+	/** Main menu > Play, until the list's rows are shown. */
+	private void open() {
+		Host.tap(root.findViewById(R.id.btnPlay));
+		Host.until(() -> root.visibleFragment() instanceof PlayList && root.visibleFragment().view != null && row("Gold Card") != null);
+	}
+
+	private void back() {
+		Host.tap(root.findViewById(R.id.btnBack));
+		Host.run(1000);
+	}
+
+	private View row(String title) {
+		ListView list = (ListView) root.visibleFragment().view.findViewById(R.id.tblPlayList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txtSongName);
+			if (name != null && name.getText().toString().equals(title)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	private String score(String title) {
+		View row = row(title);
+		return row == null ? "" : ((TextView) row.findViewById(R.id.txtHighScore)).getText().toString();
+	}
+
+	private boolean locked(String title) {
+		ImageView more = (ImageView) row(title).findViewById(R.id.btnMore);
+		return shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.sj_playlist_btn_unlock;
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
