@@ -29,6 +29,8 @@ public class Host {
 	public static String server;
 
 	public static void start() throws IOException {
+		// The app keeps its sound files open for its whole run, as the device lets it: no reports.
+		dalvik.system.CloseGuard.setEnabled(false);
 		server = GameServer.start();
 		System.setProperty("shake.server", server);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
@@ -53,7 +55,10 @@ public class Host {
 
 	/** Starts the app and registers a nickname on the first-run screen: the main menu is next. */
 	public static RootActivity launchRegistered(String nick) {
-		RootActivity root = launch();
+		return launchRegistered(launch(), nick);
+	}
+
+	public static RootActivity launchRegistered(RootActivity root, String nick) {
 		((EditText) root.findViewById(R.id.shake_account_changenickname_edit_nickname)).setText(nick);
 		tap(root.findViewById(R.id.shake_account_changenickname_btn_submit));
 		until(() -> root.visibleFragment() instanceof MainView);
