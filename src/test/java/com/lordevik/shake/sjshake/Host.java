@@ -15,10 +15,16 @@ import com.lordevik.shake.sjshake.main.MainView;
 import com.lordevik.shake.stub.GameServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public class Host {
 	public static String server;
+	private static ActivityController<RootActivity> running;
 
 	public static void start() throws IOException {
 		// The app keeps its sound files open for its whole run, as the device lets it: no reports.
@@ -44,13 +51,26 @@ public class Host {
 	public static RootActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.lordevik.shake.sjshake", RootActivity.class.getName());
-		RootActivity root = Robolectric.buildActivity(RootActivity.class, launcher).setup().get();
+		running = Robolectric.buildActivity(RootActivity.class, launcher).setup();
+		RootActivity root = running.get();
 		Intent splash = shadowOf(root).getNextStartedActivityForResult().intent;
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, splash).setup().get();
 		run(7000);
 		shadowOf(root).receiveResult(splash, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
 		run(1000);
 		return root;
+	}
+
+	/** Ends the app's activity and starts it again from the launcher. */
+	public static RootActivity relaunch() {
+		running.pause().stop().destroy();
+		return launch();
+	}
+
+	/** The app leaves the screen and comes back to it. */
+	public static void resume() {
+		running.pause().resume();
+		run(100);
 	}
 
 	/** Starts the app and registers a nickname on the first-run screen: the main menu is next. */
@@ -89,4 +109,22 @@ public class Host {
 		run(100);
 	}
 
+
+	/** Posts a form to the game server's stand-in, as another device would; returns its reply. */
+	public static String post(String endpoint, String form) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL(server + endpoint).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The push service's broadcast, and the service it starts run as the system runs it. */
+	public static void push(Intent broadcast) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
+		run(100);
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		Intent service = started.get(started.size() - 1);
+		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+	}
 }

@@ -1,10 +1,21 @@
 package com.lordevik.shake.sjshake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lordevik.shake.sjshake.about.About;
 import com.lordevik.shake.sjshake.account.AccountCNickname;
@@ -13,13 +24,19 @@ import com.lordevik.shake.sjshake.cardlist.CardMenu;
 import com.lordevik.shake.sjshake.main.MainView;
 import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.rank.Ranklist;
+import com.lordevik.shake.sjshake.shop.PurchaseDatabase;
 import com.lordevik.shake.sjshake.shop.Shop;
+import com.lordevik.shake.sjshake.utils.PreferenceManager;
+import com.lordevik.shake.sjshake.value.StaticInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
@@ -49,5 +66,96 @@ public class RootActivityTest {
 		}
 		root.onBackPressed();
 		assertTrue(root.isFinishing());
+	}
+
+	@Test
+	public void nicknameTheServerRefusesShowsItsMessageAndKeepsTheScreen() throws Exception {
+		Host.post("msaccount_android.do", "nick=Taken&accountuid=N&deviceuid=other&uniqueuid=other&mscode=SJR");
+		RootActivity root = Host.launch();
+		String[] nicks = {"", "a", "taken"};
+		String[] words = {"", "at least 2", "already taken"};
+		for (int i = 0; i < nicks.length; i++) {
+			EditText edit = root.findViewById(R.id.shake_account_changenickname_edit_nickname);
+			edit.setText(nicks[i]);
+			// Enter on the field sends it, as the submit button does.
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.shake_customdialog_txt_message);
+			assertTrue(message.getText().toString().replace("\n", " "), message.getText().toString().replace("\n", " ").contains(words[i]));
+			ShadowDialog.getLatestDialog().dismiss();
+			ShadowDialog.reset();
+			assertTrue(root.visibleFragment() instanceof AccountCNickname);
+		}
+	}
+
+	@Test
+	public void refreshAnsweringEmptyForgetsTheAccount() throws Exception {
+		Host.launchRegistered("Tester");
+		assertNotNull(StaticInfo.sharedStaticInfo().AccountUID);
+		// A server that does not know the account answers EMPTY.
+		Host.stop();
+		Host.start();
+		Host.resume();
+		Host.until(() -> StaticInfo.sharedStaticInfo().AccountUID == null);
+		assertFalse(StaticInfo.sharedStaticInfo().accountValues.has("accountuid"));
+	}
+
+	@Test
+	public void receiptWaitingIsDeletedOnlyWhenTheServerAnswersOk() {
+		PurchaseDatabase receipts = new PurchaseDatabase(RuntimeEnvironment.getApplication());
+		receipts.insertValue("sig-1", "{\"orders\":[{\"productId\":\"none\"}]}");
+		receipts.close();
+		// No account yet: the server answers EMPTY and the receipt stays.
+		Host.launch();
+		Host.run(1000);
+		assertEquals(1, waiting());
+		Host.launchRegistered(Host.relaunch(), "Tester");
+		Host.resume();
+		Host.until(() -> waiting() == 0);
+	}
+
+	private static int waiting() {
+		PurchaseDatabase receipts = new PurchaseDatabase(RuntimeEnvironment.getApplication());
+		int count = receipts.getAllValue().size();
+		receipts.close();
+		return count;
+	}
+
+	@Test
+	public void pushIdIsOfferedWhenNewThenSavedAndItsMessageBecomesANotification() throws Exception {
+		Host.launchRegistered("Tester");
+		Host.push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
+		Host.until(() -> "reg-1".equals(GCMIntentService.registration_id));
+		Host.relaunch();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertEquals("reg-1", PreferenceManager.sharedPreferenceManager().getC2dmSignature());
+		assertTrue(PreferenceManager.sharedPreferenceManager().getGCMPreference());
+
+		// The same id and version: no offer again.
+		ShadowAlertDialog.reset();
+		Host.relaunch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "New songs")
+				.putExtra("icon", Host.server.replace("interface/", "files/cover/S001.png"))
+				.putExtra("action", "WEB").putExtra("action_start", "http://127.0.0.1/event"));
+		Host.until(() -> shadowOf(notices).size() == 1);
+		Intent opens = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, opens.getAction());
+		assertEquals("http://127.0.0.1/event", opens.getDataString());
+	}
+
+	@Test
+	public void pushedMessageIsIgnoredWhilePushIsOff() {
+		Host.launchRegistered("Tester");
+		Host.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "New songs")
+				.putExtra("action", "WEB").putExtra("action_start", "http://127.0.0.1/event"));
+		Host.run(2000);
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notices).size());
 	}
 }
