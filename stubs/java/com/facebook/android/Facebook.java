@@ -12,6 +12,9 @@ public class Facebook {
 	// How long a session given by authorize lasts.
 	static final long SESSION_MS = 60L * 24 * 3600 * 1000;
 
+	/** The parameters of the last dialog opened, for tests to read. */
+	public static Bundle lastDialog;
+
 	private String accessToken;
 	private long accessExpires;
 
@@ -35,6 +38,7 @@ public class Facebook {
 	}
 
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
+		lastDialog = parameters;
 		listener.onComplete(new Bundle());
 	}
 
