@@ -1,0 +1,172 @@
+package com.lordevik.shake.sjshake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lordevik.shake.sjshake.utils.CardInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Main > Card: My deck (combine, sorting, paging, more room and cards) and the card list page. */
+// Card images are decoded from files as a device decodes them.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardsTest {
+	// The stand-in's starter deck, in its order.
+	private static final String STARTER = "DH_C DH_C DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S";
+
+	private RootActivity root;
+	private GridView grid;
+
+	@Before public void setUp() throws Exception { Host.start(); }
+	@After public void tearDown() { Host.stop(); }
+
+	@Test
+	public void combineFromMyDeck() {
+		openDeck();
+		assertEquals(STARTER, cards());
+		pick("DH_C", 0);
+		pick("DH_C", 1);
+		combine();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.combine), message(confirm));
+		confirm.findViewById(R.id.shake_customdialog_img_negative_shop).performClick();
+		TextView count = root.findViewById(R.id.shake_thedeck_txt_exsitnum);
+		Host.until(() -> !count.getText().toString().equals("12"));
+
+		// The new card is shown over the deck until it is touched.
+		ViewGroup deck = root.findViewById(R.id.shake_thedeck_layout);
+		View shown = deck.getChildAt(deck.getChildCount() - 1);
+		assertTrue(shown instanceof RelativeLayout);
+		ImageView card = (ImageView) ((RelativeLayout) shown).getChildAt(0);
+		Host.until(() -> card.getDrawable() != null);
+		Host.tap(card);
+		assertEquals(-1, deck.indexOfChild(shown));
+
+		// The two used cards are gone, the new one (a grade up) has joined.
+		assertEquals("11", count.getText().toString());
+		assertEquals("DH_B DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S", cards());
+	}
+
+	@Test
+	public void onlyCardsOfOneMemberAndAtMostAGradeApartCombine() {
+		openDeck();
+		combine();
+		assertEquals(text(R.string.combine_error), closeLatest());
+		pick("DH_C", 0);
+		pick("KH_C", 0);
+		assertEquals(text(R.string.combine_error_2), closeLatest());
+		pick("EH_A", 0);
+		assertEquals(text(R.string.combine_error_1), closeLatest());
+		// The refused cards were not picked, so two are still missing.
+		combine();
+		assertEquals(text(R.string.combine_error), closeLatest());
+		pick("DH_B", 0);
+		combine();
+		assertEquals(text(R.string.combine), message(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void sortsByMemberAndGrade() {
+		openDeck();
+		TextView member = root.findViewById(R.id.shake_thedeck_txt_member);
+		TextView grade = root.findViewById(R.id.shake_thedeck_txt_grade);
+		sortBy(R.id.shake_thedeck_btn_member);
+		assertEquals(text(R.string.DH) + ": DH_C DH_C DH_B", member.getText() + ": " + cards());
+		page(R.id.shake_thedeck_btn_left);
+		assertEquals(text(R.string.DH), member.getText().toString());
+		page(R.id.shake_thedeck_btn_right);
+		assertEquals(text(R.string.EH) + ": EH_A EH_S", member.getText() + ": " + cards());
+		sortBy(R.id.shake_thedeck_btn_grade);
+		assertEquals("SS: SW_SS", grade.getText() + ": " + cards());
+		page(R.id.shake_thedeck_btn_right);
+		assertEquals("S: EH_S SM_S", grade.getText() + ": " + cards());
+		sortBy(R.id.shake_thedeck_btn_all);
+		assertEquals(STARTER, cards());
+	}
+
+	private void openDeck() {
+		root = Host.launchRegistered("Cards");
+		Host.tap(root.findViewById(R.id.btnCard));
+		Host.tap(root.findViewById(R.id.shake_card_btn_thedeck));
+		grid = root.findViewById(R.id.shake_thedeck_grid_list);
+		Host.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+	}
+
+	/** The cards the grid shows, as MEMBER_GRADE. */
+	private String cards() {
+		Host.run(100);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) shown.add(info(i).getCardUID());
+		return String.join(" ", shown);
+	}
+
+	private CardInfo info(int cell) {
+		return (CardInfo) grid.getChildAt(cell).getTag();
+	}
+
+	/** Taps the grid's card of that uid (the nth of them). */
+	private void pick(String uid, int nth) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (info(i).getCardUID().equals(uid) && nth-- == 0) {
+				grid.getChildAt(i).performClick();
+				Host.run(100);
+				return;
+			}
+		}
+		throw new AssertionError("no card " + uid);
+	}
+
+	private void combine() {
+		root.findViewById(R.id.shake_thedeck_btn_bgcombine).performClick();
+		Host.run(100);
+	}
+
+	private void sortBy(int button) {
+		root.findViewById(R.id.shake_thedeck_layout_page).performClick();
+		root.findViewById(button).performClick();
+		Host.run(100);
+	}
+
+	private void page(int button) {
+		root.findViewById(button).performClick();
+		Host.run(100);
+	}
+
+	private String text(int id) {
+		return root.getString(id);
+	}
+
+	private static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.shake_customdialog_txt_message)).getText().toString().replace("\n", "");
+	}
+
+	/** The message of the dialog on top, closed with its button. */
+	private static String closeLatest() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String shown = message(dialog);
+		Host.tap(dialog.findViewById(R.id.shake_customdialog_img_positive_check));
+		return shown;
+	}
+}
