@@ -63,9 +63,9 @@ public class CardsTest {
 		Host.tap(card);
 		assertEquals(-1, deck.indexOfChild(shown));
 
-		// The two used cards are gone, the new one (a grade up) has joined.
+		// The two used cards are gone; the new one, a grade up, comes last.
 		assertEquals("11", count.getText().toString());
-		assertEquals("DH_B DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S", cards());
+		assertEquals("DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S DH_B", cards());
 	}
 
 	@Test

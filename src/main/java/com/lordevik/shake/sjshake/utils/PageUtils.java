@@ -78,7 +78,7 @@ public class PageUtils {
 		try {
 			for (int i = 0; i < orignal.length(); i++) {
 				JSONObject mObjList = orignal.getJSONObject(i);
-				if (!strCardGetUID1.equals(mObjList.getString("card_uid")) && !strCardGetUID2.equals(mObjList.getString("card_uid"))) {
+				if (!strCardGetUID1.equals(mObjList.getString("card_get_uid")) && !strCardGetUID2.equals(mObjList.getString("card_get_uid"))) {
 					_copy.put(mObjList);
 				}
 			}
