@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lordevik.shake.sjshake.shop.BillingService;
+import com.lordevik.shake.sjshake.shop.StoreManager;
 import com.lordevik.shake.sjshake.utils.CardInfo;
 
 import java.util.ArrayList;
@@ -23,9 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Main > Card: My deck (combine, sorting, paging, more room and cards) and the card list page. */
 // Card images are decoded from files as a device decodes them.
@@ -39,7 +46,12 @@ public class CardsTest {
 	private GridView grid;
 
 	@Before public void setUp() throws Exception { Host.start(); }
-	@After public void tearDown() { Host.stop(); }
+	@After public void tearDown() {
+		Host.stop();
+		BillingService.answersPaid = false;
+		Application.mSignature = null;
+		Application.mJSONData = null;
+	}
 
 	@Test
 	public void combineFromMyDeck() {
@@ -105,6 +117,56 @@ public class CardsTest {
 		assertEquals(STARTER, cards());
 	}
 
+	@Test
+	public void cardPacksOfMoreCards() {
+		openDeck();
+		Dialog more = openMore();
+		for (int pack : new int[] {R.id.shake_thedeck_btn_card_1, R.id.shake_thedeck_btn_card_2, R.id.shake_thedeck_btn_card_3})
+			assertEquals(View.VISIBLE, more.findViewById(pack).getVisibility());
+		Host.tap(more.findViewById(R.id.shake_thedeck_btn_cardbuy_1));
+		StoreManager store = store(false);
+		// The billing stand-in answers unpaid: nothing is bought.
+		assertEquals("com.lordevik.shake.sjshake.card10", store.getIntent().getStringExtra("package_id"));
+		assertEquals(text(R.string.Not_Support_Billing), ShadowToast.getTextOfLatestToast());
+		assertEquals("12 / 40", deckCount());
+	}
+
+	@Test
+	public void deckCountAfterMoreRoomAndMoreCards() {
+		BillingService.answersPaid = true;
+		// What the billing service's purchase-state broadcast leaves for StoreManager.
+		Application.mSignature = "signature";
+		Application.mJSONData = "{\"orders\":[]}";
+		openDeck();
+		// 28 places left: the 30 cards ask for more room first.
+		Host.tap(openMore().findViewById(R.id.shake_thedeck_btn_card_3));
+		Dialog noRoom = ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.nocardspcace), message(noRoom));
+		noRoom.findViewById(R.id.shake_customdialog_img_negative_shop).performClick();
+		store(true);
+		assertEquals("12 / 80", deckCount());
+		Host.tap(openMore().findViewById(R.id.shake_thedeck_btn_card_1));
+		store(true);
+		assertEquals("22 / 80", deckCount());
+		assertEquals("1 / 2", pages());
+		page(R.id.shake_thedeck_btn_right);
+		page(R.id.shake_thedeck_btn_right);
+		assertEquals("2 / 2: SW_C YS_B", pages() + ": " + cards());
+	}
+
+	@Test
+	public void cardListPage() {
+		root = Host.launchRegistered("Cards");
+		Host.tap(root.findViewById(R.id.btnCard));
+		Host.tap(root.findViewById(R.id.shake_card_btn_cardlist));
+		WebView page = root.findViewById(R.id.shake_cardlist_web_cardlist);
+		assertEquals("http://api.mshake.example/interface/mscard_category_web.do", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page.getSettings().getJavaScriptEnabled());
+		// Its links open in the same view.
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.mshake.example/card/1"));
+		assertEquals("http://api.mshake.example/card/1", shadowOf(page).getLastLoadedUrl());
+	}
+
 	private void openDeck() {
 		root = Host.launchRegistered("Cards");
 		Host.tap(root.findViewById(R.id.btnCard));
@@ -151,6 +213,41 @@ public class CardsTest {
 	private void page(int button) {
 		root.findViewById(button).performClick();
 		Host.run(100);
+	}
+
+	private Dialog openMore() {
+		root.findViewById(R.id.shake_thedeck_btn_getmore).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		Host.until(() -> more.findViewById(R.id.shake_thedeck_btn_card_1).getVisibility() == View.VISIBLE);
+		return more;
+	}
+
+	/**
+	 * The activity manager's part: runs the StoreManager the deck started for a result (tapping
+	 * its success dialog when paid) and hands its result back.
+	 */
+	private StoreManager store(boolean paid) {
+		ShadowActivity.IntentForResult started = shadowOf(root).getNextStartedActivityForResult();
+		Dialog before = ShadowDialog.getLatestDialog();
+		StoreManager store = Robolectric.buildActivity(StoreManager.class, started.intent).setup().get();
+		if (paid) {
+			Host.until(() -> ShadowDialog.getLatestDialog() != before);
+			ShadowDialog.getLatestDialog().findViewById(R.id.shake_customdialog_img_positive_check).performClick();
+		}
+		assertTrue(store.isFinishing());
+		shadowOf(root).receiveResult(started.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+		Host.run(100);
+		return store;
+	}
+
+	private String deckCount() {
+		return ((TextView) root.findViewById(R.id.shake_thedeck_txt_exsitnum)).getText() + " / "
+				+ ((TextView) root.findViewById(R.id.shake_thedeck_txt_decknum)).getText();
+	}
+
+	private String pages() {
+		return ((TextView) root.findViewById(R.id.shake_thedeck_txt_page)).getText() + " / "
+				+ ((TextView) root.findViewById(R.id.shake_thedeck_txt_allpage)).getText();
 	}
 
 	private String text(int id) {
