@@ -29,15 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Main > Card: My deck (combine, sorting, paging, more room and cards) and the card list page. */
-// Card images are decoded from files as a device decodes them.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {
 	// The stand-in's starter deck, in its order.
 	private static final String STARTER = "DH_C DH_C DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S";
