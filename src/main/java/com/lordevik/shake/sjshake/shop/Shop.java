@@ -91,6 +91,8 @@ public class Shop extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         CouponDialog dlg = new CouponDialog(Super);
+                        // The redeemed answer reloads the shop through the owner activity.
+                        dlg.setOwnerActivity(Super);
                         dlg.setContentView(R.layout.shake_account_shop_coupon);
                         dlg.show();
                     }
@@ -363,6 +365,8 @@ public class Shop extends BaseFragment implements View.OnClickListener {
                             buyList.add(pack);
                         }
                     }
+                    // The rows are bound again from the new list.
+                    ((ShopAdapter) tblPurchaseList.getAdapter()).notifyDataSetChanged();
 
                     if (spePack1 != null) {
                         _btnSpecial1.loadNetImage(spePack1.info.getString("package_special_image"));
