@@ -305,8 +305,9 @@ public class StoreManager extends Activity {
         			try {
 			        	// This local shadows the field, so a failed reply never replaces the
 			        	// stored purchase reply. The dialog shows only if the reply parses with
-			        	// code "OK", and its button finishes with RESULT_CANCELED.
-			        	String jsonString = msg.getData().get("RESULT").toString(); 
+			        	// code "OK", and its button finishes with RESULT_CANCELED. A failure carries
+			        	// only msg.obj, no reply body.
+			        	String jsonString = String.valueOf(msg.obj); 
 			        	 
 			        		JSONObject json = new JSONObject(jsonString); 
 			        		
