@@ -179,7 +179,8 @@ public class ShopTest {
 				.putExtra(Consts.INAPP_SIGNED_DATA, "{\"orders\":[{\"productId\":\"" + productId + "\"}]}")
 				.putExtra(Consts.INAPP_SIGNATURE, "SIG-" + productId);
 		Application.context.sendBroadcast(intent);
-		Host.until(() -> Application.mSignature != null);
+		Host.run(10);
+		assertEquals("SIG-" + productId, Application.mSignature);
 	}
 
 	/** Opens the coupon dialog, sends the code by its button or by Enter, returns the answer shown. */
