@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.lordevik.shake.sjshake.Application;
 import com.lordevik.shake.sjshake.Host;
 import com.lordevik.shake.sjshake.RootActivity;
@@ -19,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingReceiverTest {
@@ -43,7 +42,7 @@ public class BillingReceiverTest {
 		db.close();
 
 		// The next resume sends it, and the server's OK deletes it.
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(root);
 		Host.until(() -> rows().isEmpty());
 	}
 
