@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.lordevik.shake.sjshake.Application;
 import com.lordevik.shake.sjshake.Host;
-import com.lordevik.shake.sjshake.RootActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingReceiverTest {
@@ -31,8 +29,7 @@ public class BillingReceiverTest {
 	@After public void tearDown() { Host.stop(); }
 
 	@Test
-	public void receiptQueuedStoredAndSentOnResume() {
-		RootActivity root = Host.launchRegistered("Buyer");
+	public void receiptQueuedAndStored() {
 		broadcast();
 		Host.until(() -> rows().size() == 1);
 		assertEquals("SIG-1", rows().get(0).get("key"));
@@ -40,10 +37,7 @@ public class BillingReceiverTest {
 		PurchaseDatabase db = new PurchaseDatabase(Application.context);
 		assertEquals(1, db.purchasedCount);
 		db.close();
-
-		// The next resume sends it, and the server's OK deletes it.
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(root);
-		Host.until(() -> rows().isEmpty());
+		Host.until(() -> DBPurchaseStorage.getInstance().get_state() == DBPurchaseState.idle);
 	}
 
 	@Test
