@@ -17,7 +17,6 @@ import com.lordevik.shake.simpleengine.BSGameValues;
 import com.lordevik.shake.sjshake.play.LoadingActivity;
 import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.playlist.SongMessager;
-import com.lordevik.shake.sjshake.utils.AccountUtils;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
 import com.lordevik.shake.sjshake.value.StaticInfo;
@@ -28,12 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-// Native graphics: the covers and cards are image files the views decode.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayListTest {
 	private RootActivity root;
 
@@ -127,7 +123,7 @@ public class PlayListTest {
 		assertTrue(locked("Gold Card"));
 		back();
 		long stamp = StaticInfo.sharedStaticInfo().accountValues.getLong("last_update");
-		AccountUtils.sharedAccountUtils().refreshAccount();
+		Host.resume(); // the account is refreshed on each resume
 		Host.until(() -> StaticInfo.sharedStaticInfo().accountValues.optLong("last_update") > stamp);
 		open();
 		assertFalse(locked("Night Shake"));
