@@ -463,7 +463,7 @@ public class GameServer {
 				str(p, "score"), str(p, "grade"), str(p, "failed"), str(p, "carduid"));
 		if (key.equals(a.lastResultKey)) return a.lastResult;
 		Map<String, Object> used = owned(a, p.get("carduid"));
-		results.add(obj("account", a, "date", LocalDate.now(), "trakuid", str(p, "trakuid"),
+		results.add(obj("account", a, "date", today(), "trakuid", str(p, "trakuid"),
 				"style", "1".equals(p.get("select")) ? "TAB" : "WHEEL", "difficulty", str(p, "difficulty"),
 				"card_name", used == null ? " " : used.get("card_name"), "playmode", playmode(str(p, "playmode")),
 				"score", (long) number(p.get("score"))));
@@ -483,6 +483,12 @@ public class GameServer {
 		return reply;
 	}
 
+	/** The server's day: today, or the day (yyyy-mm-dd) the setting shake.today names. */
+	private static LocalDate today() {
+		String day = System.getProperty("shake.today");
+		return day == null ? LocalDate.now() : LocalDate.parse(day);
+	}
+
 	/** "speed|hidden|mirror|" with true/false becomes "a|b|c": 1-4 for x1-x8, "1" hidden, "2" mirror. */
 	private static String playmode(String sent) {
 		String[] f = (sent + "||").split("\\|", -1);
@@ -492,7 +498,7 @@ public class GameServer {
 
 	/** Each account's best result per song and style in the period, best first. */
 	private Object ranking(String sort) {
-		LocalDate today = LocalDate.now();
+		LocalDate today = today();
 		Map<String, Map<String, Object>> best = new LinkedHashMap<String, Map<String, Object>>();
 		for (Map<String, Object> r : results) {
 			LocalDate date = (LocalDate) r.get("date");
