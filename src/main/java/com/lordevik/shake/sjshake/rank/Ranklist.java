@@ -173,7 +173,8 @@ public class Ranklist extends BaseFragment {
 							ViewGroup.LayoutParams.MATCH_PARENT));
 					
 					// Inserting at the setting button's index puts the menu just below that button
-					// in drawing order.
+					// in drawing order; a menu already open is taken out first.
+					layout.removeView(layoutMenu);
 					layout.addView(layoutMenu,
 							layout.indexOfChild(btnSetting));
 					
@@ -191,6 +192,8 @@ public class Ranklist extends BaseFragment {
 						mSettingFrame.setFrameAnimation("Ranklist", Super, imgEffectTotal, strSet, 100);
 					}
 					mSettingFrame.startFrameAnimation();
+					break;
+				case R.id.shake_ranklist_btn_bgsetting:
 					layout.removeView(layoutMenu);
 					break;
 				case R.id.shake_ranklist_btn_today:
