@@ -33,7 +33,7 @@ public class AccountList extends BaseFragment implements View.OnClickListener {
 
     private TextView txtLordevik;
     private iMageButton btnLordevik;
-    private String lordevik_uid;
+    private String lordevik_uid, lordevik_name;
     private CustomDialog lordevikAccountSyncDialog;
 
     @Override
@@ -121,10 +121,10 @@ public class AccountList extends BaseFragment implements View.OnClickListener {
         // nothing.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                // Kept in a field because the dialog's click listener reads it later, after this
-                // method has returned.
+                // Kept in fields because the dialog's click listener and the reply read them later,
+                // after this method has returned.
                 lordevik_uid = data.getExtras().getString("userKey");
-                final String lordevik_name = data.getExtras().getString("userName");
+                lordevik_name = data.getExtras().getString("userName");
                 // Ask whether to link the signed-in account with the current one
                 lordevikAccountSyncDialog = new CustomDialog(Super, 2, "", new View.OnClickListener() {
                     @Override
@@ -169,11 +169,13 @@ public class AccountList extends BaseFragment implements View.OnClickListener {
             try {
                 JSONObject json = new JSONObject(msg.getData().get("RESULT").toString());
 
-                // The label text comes from StaticInfo's accountValues, not from the userName
-                // returned by sign-in. Any code other than OK leaves the dialog and button as they
-                // were.
+                // The label text comes from StaticInfo's accountValues, which take the linked
+                // account until the next refresh brings it. Any code other than OK leaves the
+                // dialog and button as they were.
                 if (json.getString("code").equals("OK") == true) {
                     lordevikAccountSyncDialog.dismiss();
+                    StaticInfo.sharedStaticInfo().accountValues.put("lordevik_uid", lordevik_uid);
+                    StaticInfo.sharedStaticInfo().accountValues.put("lordevik_name", lordevik_name);
 
                     txtLordevik.setText(StaticInfo.sharedStaticInfo().accountValues
                             .getString("lordevik_name"));
