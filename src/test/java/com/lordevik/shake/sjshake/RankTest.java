@@ -46,6 +46,8 @@ public class RankTest {
 		assertEquals("12,345", text(first, R.id.shake_ranklist_txt_score));
 		assertEquals(R.drawable.sj_rank_1, image(first, R.id.shake_ranklist_img_rank));
 		assertEquals(R.drawable.sj_rank_2, image(list.getChildAt(1), R.id.shake_ranklist_img_rank));
+		ImageView cover = (ImageView) first.findViewById(R.id.shake_ranklist_img_cover);
+		Host.until(() -> cover.getDrawable() != null);
 	}
 
 	@Test
