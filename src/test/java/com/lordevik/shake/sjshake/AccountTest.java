@@ -21,7 +21,6 @@ import com.lordevik.shake.sjshake.account.AccountCNickname;
 import com.lordevik.shake.sjshake.account.AccountList;
 import com.lordevik.shake.sjshake.account.AccountOption;
 import com.lordevik.shake.sjshake.account.AccountTips;
-import com.lordevik.shake.sjshake.utils.AccountUtils;
 import com.lordevik.shake.sjshake.value.StaticInfo;
 
 import org.junit.After;
@@ -30,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 	@Before public void setUp() throws Exception { Host.start(); }
 	@After public void tearDown() { Host.stop(); }
@@ -83,8 +80,9 @@ public class AccountTest {
 		Host.run(500);
 		assertFalse(ask.isShowing());
 		assertLogin(root, "linker", false);
-		// The next resume's refresh brings the link from the server, and the button keeps it.
-		AccountUtils.sharedAccountUtils().refreshAccount();
+		// A resume keeps the link, and its refresh brings it back from the server.
+		Host.resume();
+		assertLogin(root, "linker", false);
 		open(root, R.id.account_t2_btn_option);
 		back(root);
 		assertLogin(root, "linker", false);

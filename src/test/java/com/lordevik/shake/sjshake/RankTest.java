@@ -26,10 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankTest {
 	@Before public void setUp() throws Exception { Host.start(); }
 	@After public void tearDown() { Host.stop(); System.clearProperty("shake.today"); }
