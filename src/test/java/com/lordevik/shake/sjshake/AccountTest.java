@@ -33,7 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	@Before public void setUp() throws Exception { Host.start(); }
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+		// A new start has played no game: a result screen of an earlier test would end the screen on resume.
+		BSGameOption.bsGameOption = null;
+	}
 	@After public void tearDown() { Host.stop(); }
 
 	@Test
