@@ -32,7 +32,6 @@ public class CommentListTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Host.newProcess();
 		RootActivity root = Host.launchRegistered("Player");
 		// Main > Play > Morning Run > Comments
 		Host.tap(root.findViewById(R.id.btnPlay));

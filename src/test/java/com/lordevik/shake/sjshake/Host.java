@@ -39,6 +39,9 @@ public class Host {
 	public static void start() throws IOException {
 		// The app keeps its sound files open for its whole run, as the device lets it: no reports.
 		dalvik.system.CloseGuard.setEnabled(false);
+		// Each test is a new process for the app: the database helper a test before kept still
+		// points at that test's files.
+		DataBaseHelper.sharedDataBaseHelper().dealloc();
 		server = GameServer.start();
 		System.setProperty("shake.server", server);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
@@ -127,13 +130,5 @@ public class Host {
 		List<Intent> started = shadowOf(app).getAllStartedServices();
 		Intent service = started.get(started.size() - 1);
 		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
-	}
-
-	/**
-	 * A new process for the app: the database helper a test before kept still points at that
-	 * test's files, so it is dropped before the next launch.
-	 */
-	public static void newProcess() {
-		DataBaseHelper.sharedDataBaseHelper().dealloc();
 	}
 }

@@ -30,7 +30,7 @@ public class PlayListDeckTest {
 	private RootActivity root;
 	private Dialog deck;
 
-	@Before public void setUp() throws Exception { Host.start(); Host.newProcess(); root = Host.launchRegistered("Player"); }
+	@Before public void setUp() throws Exception { Host.start(); root = Host.launchRegistered("Player"); }
 	@After public void tearDown() { Host.stop(); }
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PlayListTest {
 	private RootActivity root;
 
-	@Before public void setUp() throws Exception { Host.start(); Host.newProcess(); root = Host.launchRegistered("Player"); }
+	@Before public void setUp() throws Exception { Host.start(); root = Host.launchRegistered("Player"); }
 	@After public void tearDown() { Host.stop(); }
 
 	@Test
