@@ -551,7 +551,8 @@ public class GameServer {
 		case "note":
 			String[] f = base.split("_");
 			if (song == null || f.length != 3 || !DIFFS.contains(f[2])) return null;
-			List<?> chart = list(map(songs.get("charts")).get(f[1]));
+			Map<String, Object> charts = map(songs.get("charts"));
+			List<?> chart = list(charts.containsKey(f[1] + "_" + f[2]) ? charts.get(f[1] + "_" + f[2]) : charts.get(f[1]));
 			if (chart == null) return null;
 			return Media.notes(f[1].equals("TAB") ? 1 : 2, (int) Media.num(songs.get("release")),
 					Media.num(song.get("seconds")), DIFFS.indexOf(f[2]) + 1, chart);
