@@ -11,19 +11,19 @@ import com.lordevik.shake.sjshake.value.StaticInfo;
 public class BSGameAction {
 	public BSGameAction(){
 		this.context = Application.context;
-		isEnd = false;
 	}
 	
+	/** Made once for each game, by the game screen. */
 	public BSGameAction(Context context){
-
+		isEnd = false;
 	}
 	 
 	public void calcScore(){}
 	public void calcFailScore(){}
 	
 	/**
-	 * Static, so it is shared by every instance. It makes gameEnd run once until the no-argument
-	 * constructor resets it.
+	 * Static, so it is shared by every instance. It makes gameEnd run once in a game; a new game's
+	 * action (the Context constructor) resets it.
 	 */
 	public static boolean isEnd; 
 	
