@@ -727,9 +727,8 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 				{
 					float absTime = (currentTime - lastTime);
 					if(currentTime - lastTime < 0) absTime = (currentTime - lastTime)*-1;
-					// absTime is in milliseconds, so any jolt at least 1 ms after the last judged
-					// one passes.
-					if(absTime > 0.3)
+					// absTime is in milliseconds: a jolt 0.3 s after the last judged one passes.
+					if(absTime > 300)
 					{
 						lastTime = System.currentTimeMillis(); 
 						if(BSGameOption.bsGameOption.select == 1){
