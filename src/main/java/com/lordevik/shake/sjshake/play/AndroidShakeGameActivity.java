@@ -395,12 +395,9 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 			// stop the others.
 			for (int a = 0; a < event.getPointerCount(); a++) {
 				try {
-					int pointerId = event.findPointerIndex(a);
-					if (pointerId == -1) {
-						pointerId = event.getPointerId(0);
-					}
-					pt.x = event.getX(pointerId);
-					pt.y = event.getY(pointerId);
+					int pointerId = event.getPointerId(a);
+					pt.x = event.getX(a);
+					pt.y = event.getY(a);
 
 					if (pt.x > 0 && pt.x <= widthPerScreen) {
 						if (isMirror)

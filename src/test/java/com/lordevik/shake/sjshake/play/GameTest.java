@@ -253,6 +253,37 @@ public class GameTest {
 	}
 
 	@Test
+	public void longNoteFailsWhenItsFingerSlidesOff() throws Exception {
+		startGame(load("S001", 1, 1, false));
+		BSGameTab.BSGameTabNotes longNote = BSGameValues.bsGameValues.curTab.note.get(3);
+		at(2.4);
+		fingers(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 1);
+		at(2.5); // a second finger takes the long note
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, 1, 2);
+		at(2.7); // the first lifts: the second is alone, with id 1 at index 0
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, new int[] {0, 1}, 1, 2);
+		at(2.9);
+		fingers(MotionEvent.ACTION_MOVE, 0, new int[] {1}, 3);
+		at(3.8);
+		assertEquals(3, longNote.noteStatus);
+	}
+
+	@Test
+	public void heldNoteKeptByAnotherFinger() throws Exception {
+		// The chart: two notes at 2.0 in lanes 1 and 3, over a long note in lane 2 to 3.0.
+		startGame(load("S001", 1, 2, false));
+		BSGameTab.BSGameTabNotes longNote = BSGameValues.bsGameValues.curTab.note.get(2);
+		at(2.0);
+		fingers(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 2);
+		at(2.1); // the finger slides on to the lane 3 note; a second finger keeps lane 2
+		fingers(MotionEvent.ACTION_MOVE, 0, new int[] {0}, 3);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, 3, 2);
+		assertEquals(2, BSGameValues.bsGameValues.curTab.note.get(1).noteStatus);
+		at(3.4);
+		assertEquals(2, longNote.noteStatus);
+	}
+
+	@Test
 	public void resultUploadAndBonusCard() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		startGame(load("S001", 1, 4, false));
@@ -400,6 +431,22 @@ public class GameTest {
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		game.get().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Fingers with these ids, each in its lane; the action's pointer is the one at index. */
+	private void fingers(int action, int index, int[] ids, int... lanes) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = laneX(lanes[i]);
+			coords[i].y = height * 0.8f;
+		}
+		long now = SystemClock.uptimeMillis();
+		game.get().dispatchTouchEvent(MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void down(int lane) {
