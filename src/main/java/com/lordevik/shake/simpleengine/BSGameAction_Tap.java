@@ -292,8 +292,8 @@ public class BSGameAction_Tap extends BSGameAction {
 		
 	
 	/**
-	 * True when the top of this touch's stack equals position or is 0; null pointer failures are
-	 * logged and give false.
+	 * True, while this touch is down, when the top of its stack or of any touch's equals position,
+	 * or its top is 0; null pointer failures are logged and give false.
 	 */
 	public boolean chkNoteSnapPoint(int curTouch, int position){		
 		int i;
@@ -305,7 +305,7 @@ public class BSGameAction_Tap extends BSGameAction {
 			try {
 				Object[] touchedPointArray = AndroidShakeGameActivity.touchPoint.keySet().toArray();
 				for(i = 0 ; i < touchedPointArray.length ; i++) {
-					if(((Integer) AndroidShakeGameActivity.touchPoint.get(curTouch).peek()).intValue() == position) 
+					if(((Integer) AndroidShakeGameActivity.touchPoint.get(touchedPointArray[i]).peek()).intValue() == position) 
 						return true;
 				}	
 				
