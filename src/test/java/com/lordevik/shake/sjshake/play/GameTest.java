@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.lordevik.shake.simpleengine.BSGameValues;
 import com.lordevik.shake.sjshake.Host;
 import com.lordevik.shake.sjshake.R;
 import com.lordevik.shake.sjshake.RootActivity;
+import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.shop.StoreManager;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.utils.iMageButton;
@@ -89,11 +93,22 @@ public class GameTest {
 
 	@Test
 	public void tapGameFromLoadingToResult() throws Exception {
-		LoadingActivity loading = load("S001", 1, 1, false);
+		// From the song list: the song's detail and its play button, with the list's options.
+		root = Host.launchRegistered("Player");
+		Host.tap(root.findViewById(R.id.btnPlay));
+		Host.until(() -> root.visibleFragment() instanceof PlayList);
+		ListView list = (ListView) root.findViewById(R.id.tblPlayList);
+		Host.until(() -> row(list, "Morning Run") != null);
+		Host.tap(row(list, "Morning Run"));
+		while (shadowOf(root).getNextStartedActivity() != null) continue; // those started before
+		Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnImgPlay));
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
 		assertEquals("Morning Run", text(loading, R.id.shake_loading_txt_title));
+		assertFalse(text(loading, R.id.loading_txt_help).isEmpty()); // a tip
 		startGame(loading);
 		assertEquals(loading.getString(R.string.background_download), text(loading, R.id.shake_loading_txt_status));
 		assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar2)).getProgress());
+		int difficulty = BSGameOption.bsGameOption.difficulty;
 		playAll();
 		BSGameValues values = BSGameValues.bsGameValues;
 		assertEquals(0, values.countOfMiss);
@@ -108,12 +123,16 @@ public class GameTest {
 		// The first play of the song: all of its score is a bonus, and it is kept as the best.
 		assertEquals(StaticInfo.sharedStaticInfo().setTextComma("" + values.score), text(result, R.id.gameresult_txt_bonusscore));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.gameresult_txt_bonusscore).getVisibility());
-		assertEquals(values.score, new DataBaseHelper(result).getDataFromResult(1, 1, "S001"));
+		assertEquals(values.score, new DataBaseHelper(result).getDataFromResult(1, difficulty, "S001"));
+		// Back to the song list.
+		Host.tap(result.findViewById(R.id.gameresult_iMgbtn_playlist));
+		assertTrue(result.isFinishing());
+		assertEquals(BSGameOption.GameStatus.PlayList, BSGameOption.bsGameOption.status);
 	}
 
 	@Test
 	public void wheelGameToResult() throws Exception {
-		startGame(load("S002", 2, 1, false));
+		startGame(load("S002", 2, 3, false));
 		playAll();
 		BSGameValues values = BSGameValues.bsGameValues;
 		assertEquals(0, values.countOfMiss);
@@ -125,7 +144,7 @@ public class GameTest {
 
 	@Test
 	public void judgementWindowsAndScores() throws Exception {
-		startGame(load("S001", 1, 1, false));
+		startGame(load("S001", 1, 3, false));
 		BSGameValues values = BSGameValues.bsGameValues;
 		at(1.0); tap(1); // on time
 		assertEquals(150, values.score);
@@ -143,7 +162,7 @@ public class GameTest {
 
 	@Test
 	public void missedNoteAndLongNoteLetGoEarly() throws Exception {
-		startGame(load("S001", 1, 1, false));
+		startGame(load("S001", 1, 3, false));
 		BSGameValues values = BSGameValues.bsGameValues;
 		at(1.3); // the first note passed untouched
 		assertEquals(1, values.countOfMiss);
@@ -173,7 +192,7 @@ public class GameTest {
 
 	@Test
 	public void feverAndBooster() throws Exception {
-		startGame(load("S001", 1, 3, false));
+		startGame(load("S001", 1, 2, false));
 		BSGameValues values = BSGameValues.bsGameValues;
 		List<BSGameTab.BSGameTabNotes> notes = new ArrayList<BSGameTab.BSGameTabNotes>(values.curTab.note);
 		for (int i = 0; i < notes.size(); i++) {
@@ -197,7 +216,7 @@ public class GameTest {
 
 	@Test
 	public void pauseResumeRestartAndEnd() throws Exception {
-		AndroidShakeGameActivity activity = startGame(load("S001", 1, 1, false));
+		AndroidShakeGameActivity activity = startGame(load("S001", 1, 3, false));
 		BSGameValues values = BSGameValues.bsGameValues;
 		at(1.0); tap(1);
 		at(1.2);
@@ -232,7 +251,7 @@ public class GameTest {
 	@Test
 	public void shortPlayEndsAtItsLimit() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-		startGame(load("S001", 1, 1, true));
+		startGame(load("S001", 1, 3, true));
 		GameResultActivity result = result();
 		// The limit is 2.2 s: a second after it the music fades out and the game ends, long before
 		// the music's own end at 8 s.
@@ -243,7 +262,7 @@ public class GameTest {
 
 	@Test
 	public void oneJoltIsJudgedOnce() throws Exception {
-		startGame(load("S001", 1, 1, false));
+		startGame(load("S001", 1, 3, false));
 		BSGameValues values = BSGameValues.bsGameValues;
 		at(4.2); // between the shakes at 4.0 and 4.4
 		jolt();
@@ -254,7 +273,7 @@ public class GameTest {
 
 	@Test
 	public void longNoteFailsWhenItsFingerSlidesOff() throws Exception {
-		startGame(load("S001", 1, 1, false));
+		startGame(load("S001", 1, 3, false));
 		BSGameTab.BSGameTabNotes longNote = BSGameValues.bsGameValues.curTab.note.get(3);
 		at(2.4);
 		fingers(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 1);
@@ -271,7 +290,7 @@ public class GameTest {
 	@Test
 	public void heldNoteKeptByAnotherFinger() throws Exception {
 		// The chart: two notes at 2.0 in lanes 1 and 3, over a long note in lane 2 to 3.0.
-		startGame(load("S001", 1, 2, false));
+		startGame(load("S001", 1, 1, false));
 		BSGameTab.BSGameTabNotes longNote = BSGameValues.bsGameValues.curTab.note.get(2);
 		at(2.0);
 		fingers(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 2);
@@ -295,6 +314,11 @@ public class GameTest {
 		Host.run(5000);
 		iMageButton big = (iMageButton) result.findViewById(R.id.gameresult_img_bigBonusCard);
 		Host.until(() -> big.getDrawable() != null && big.getVisibility() == View.VISIBLE);
+		// Tapped, the big card goes, and the three show their faces, the stamp on the one chosen.
+		Host.tap(big);
+		assertEquals(View.GONE, big.getVisibility());
+		Host.until(() -> drawn(result, R.id.gameresult_img_bonuscard3) != R.drawable.sj_card_img_cardback);
+		assertTrue(result.findViewById(R.id.gameresult_img_anicard2).getBackground() instanceof AnimationDrawable);
 		// The rank upload, by hand.
 		Host.tap(result.findViewById(R.id.gameresult_iMgbtn_update));
 		Host.until(() -> !result.findViewById(R.id.gameresult_iMgbtn_update).isEnabled());
@@ -504,6 +528,19 @@ public class GameTest {
 		GameResultActivity result = Robolectric.buildActivity(GameResultActivity.class, intent).setup().get();
 		game.stop().destroy();
 		return result;
+	}
+
+	/** The list's row that shows this text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+		return null;
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
 	}
 
 	private static String text(Activity screen, int id) {
