@@ -701,8 +701,9 @@ public class GameResultActivity extends Activity {
 			// select diff song
 			PLog.v(TAG, "Bonus :" + sqlite.getDataFromResult(options.select, options.difficulty, options.trackInfo.getString("songuid")));
 			if (sqlite.getDataFromResult(options.select, options.difficulty, options.trackInfo.getString("songuid")) < values.score) {
-				bonus_score = values.score - sqlite.getDataFromResult(options.select, options.difficulty, options.trackInfo.getString("songuid"));
-				String mStrBonusScore = StaticInfo.sharedStaticInfo().setTextComma(String.valueOf(bonus_score-1));
+				// No score kept yet reads -1: the whole score is the bonus then.
+				bonus_score = values.score - Math.max(0, sqlite.getDataFromResult(options.select, options.difficulty, options.trackInfo.getString("songuid")));
+				String mStrBonusScore = StaticInfo.sharedStaticInfo().setTextComma(String.valueOf(bonus_score));
 				mBonusScore.setText(mStrBonusScore);
 				PLog.v(TAG, "Bonus");
 				

@@ -334,17 +334,28 @@ public class GameTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		LoadingActivity loading = load("S001", 1, 4, false);
 		PreferenceManager.sharedPreferenceManager().setAutoRankPreference(true); // the account option
-		BSGameValues best = new BSGameValues();
-		best.score = 99999;
-		new DataBaseHelper(loading).setDataFromResult(best, BSGameOption.bsGameOption);
+		BSGameValues earlier = new BSGameValues();
+		earlier.score = 1000;
+		new DataBaseHelper(loading).setDataFromResult(earlier, BSGameOption.bsGameOption);
 		startGame(loading);
 		playAll();
 		GameResultActivity result = result();
+		int score = BSGameValues.bsGameValues.score;
+		// Sent by itself: the button is done, with no dialog.
 		Host.until(() -> !result.findViewById(R.id.gameresult_iMgbtn_update).isEnabled());
 		Host.run(3000);
-		assertEquals(View.INVISIBLE, result.findViewById(R.id.gameresult_txt_bonusscore).getVisibility());
-		assertEquals(99999, new DataBaseHelper(result).getDataFromResult(1, 4, "S001"));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// Better than the best: the difference is the bonus, and this is the new best.
+		assertEquals(StaticInfo.sharedStaticInfo().setTextComma("" + (score - 1000)), text(result, R.id.gameresult_txt_bonusscore));
+		assertEquals(score, new DataBaseHelper(result).getDataFromResult(1, 4, "S001"));
+		// Retried, and lost: no bonus, and the best stays.
+		Host.tap(result.findViewById(R.id.gameresult_iMgbtn_retry));
+		loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		startGame(loading);
+		GameResultActivity again = result();
+		Host.run(3000);
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.gameresult_txt_bonusscore).getVisibility());
+		assertEquals(score, new DataBaseHelper(again).getDataFromResult(1, 4, "S001"));
 	}
 
 	@Test
