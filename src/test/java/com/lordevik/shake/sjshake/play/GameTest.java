@@ -27,6 +27,7 @@ import com.lordevik.shake.simpleengine.BSGameOption;
 import com.lordevik.shake.simpleengine.BSGameSound;
 import com.lordevik.shake.simpleengine.BSGameTab;
 import com.lordevik.shake.simpleengine.BSGameValues;
+import com.lordevik.shake.simplegl.dGLTexture;
 import com.lordevik.shake.sjshake.Host;
 import com.lordevik.shake.sjshake.R;
 import com.lordevik.shake.sjshake.RootActivity;
@@ -109,6 +110,11 @@ public class GameTest {
 		assertEquals(loading.getString(R.string.background_download), text(loading, R.id.shake_loading_txt_status));
 		assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar2)).getProgress());
 		int difficulty = BSGameOption.bsGameOption.difficulty;
+		// The server's note file and textures, as the game reads them.
+		assertEquals(6, BSGameValues.bsGameValues.curTab.note.size());
+		Host.run(100);
+		assertEquals(4, game.get().mAndroidShakeGameUI._textures.size());
+		for (dGLTexture t : game.get().mAndroidShakeGameUI._textures) assertTrue(t.mTextureId > 0);
 		playAll();
 		BSGameValues values = BSGameValues.bsGameValues;
 		assertEquals(0, values.countOfMiss);
