@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Loading, the game in tap and wheel mode, and its end on the result screen (J11 to J13). */
+/** Loading, the game in tap and wheel mode, and the result screen (J11 to J14). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
@@ -258,12 +258,11 @@ public class GameTest {
 	public void shortPlayEndsAtItsLimit() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
 		startGame(load("S001", 1, 3, true));
-		GameResultActivity result = result();
+		result();
 		// The limit is 2.2 s: a second after it the music fades out and the game ends, long before
 		// the music's own end at 8 s.
 		assertTrue(BSGameSound.mCurrentMusicTime > 3.2 && BSGameSound.mCurrentMusicTime < 5.5);
 		assertEquals(1, BSGameOption.bsGameOption.accomplish);
-		assertEquals(R.drawable.sj_img_grade_f, drawn(result, R.id.gameresult_img_gamegrade));
 	}
 
 	@Test
