@@ -395,12 +395,9 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 			// stop the others.
 			for (int a = 0; a < event.getPointerCount(); a++) {
 				try {
-					int pointerId = event.findPointerIndex(a);
-					if (pointerId == -1) {
-						pointerId = event.getPointerId(0);
-					}
-					pt.x = event.getX(pointerId);
-					pt.y = event.getY(pointerId);
+					int pointerId = event.getPointerId(a);
+					pt.x = event.getX(a);
+					pt.y = event.getY(a);
 
 					if (pt.x > 0 && pt.x <= widthPerScreen) {
 						if (isMirror)
@@ -727,9 +724,8 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 				{
 					float absTime = (currentTime - lastTime);
 					if(currentTime - lastTime < 0) absTime = (currentTime - lastTime)*-1;
-					// absTime is in milliseconds, so any jolt at least 1 ms after the last judged
-					// one passes.
-					if(absTime > 0.3)
+					// absTime is in milliseconds: a jolt 0.3 s after the last judged one passes.
+					if(absTime > 300)
 					{
 						lastTime = System.currentTimeMillis(); 
 						if(BSGameOption.bsGameOption.select == 1){
