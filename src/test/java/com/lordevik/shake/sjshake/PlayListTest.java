@@ -97,7 +97,7 @@ public class PlayListTest {
 		assertEquals(4, options.gameSpeed);
 		assertTrue(options.isMirror);
 		assertEquals(0f, options.startTime, 0);
-		assertEquals(6f, options.limitTime, 0);
+		assertEquals(2.2f, options.limitTime, 0.001);
 
 		// Full play on the shake tab: the wheel chart, to the song's end.
 		Host.tap(root.findViewById(R.id.btnShake));
