@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordevik.shake.sjshake.main.MainView;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
@@ -130,5 +133,21 @@ public class Host {
 		List<Intent> started = shadowOf(app).getAllStartedServices();
 		Intent service = started.get(started.size() - 1);
 		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+	}
+
+	/** The song list's row that shows the title, or null while it is not shown. */
+	public static View songRow(RootActivity root, String title) {
+		ListView list = (ListView) root.visibleFragment().view.findViewById(R.id.tblPlayList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txtSongName);
+			if (name != null && name.getText().toString().equals(title)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Whether the song list shows the title's song locked. */
+	public static boolean songLocked(RootActivity root, String title) {
+		ImageView more = (ImageView) songRow(root, title).findViewById(R.id.btnMore);
+		return shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.sj_playlist_btn_unlock;
 	}
 }

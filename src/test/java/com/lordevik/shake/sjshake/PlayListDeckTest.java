@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordevik.shake.simpleengine.BSGameOption;
@@ -51,9 +50,9 @@ public class PlayListDeckTest {
 		assertEquals(R.drawable.sj_txt_eunhyuk, image(R.id.shake_playlist_img_membername));
 		assertEquals(R.drawable.sj_img_grade_a, image(R.id.shake_playlist_img_cardgrade));
 		// An A card opens the song that asks for A; a song to buy stays locked.
-		assertFalse(locked("Gold Card"));
-		assertTrue(locked("Night Shake"));
-		row("Gold Card").performClick();
+		assertFalse(Host.songLocked(root, "Gold Card"));
+		assertTrue(Host.songLocked(root, "Night Shake"));
+		Host.songRow(root, "Gold Card").performClick();
 		assertEquals("EH_A", BSGameOption.bsGameOption.mCardInfo.getCardUID());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDtBack).performClick();
 
@@ -61,7 +60,7 @@ public class PlayListDeckTest {
 		Host.run(500);
 		assertEquals(View.GONE, header(R.id.shake_playlist_layout_usecard).getVisibility());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.playlist_section).getVisibility());
-		assertTrue(locked("Gold Card"));
+		assertTrue(Host.songLocked(root, "Gold Card"));
 	}
 
 	@Test
@@ -69,11 +68,11 @@ public class PlayListDeckTest {
 		openList();
 		openDeck();
 		use("DH_B");
-		assertTrue(locked("Gold Card"));
+		assertTrue(Host.songLocked(root, "Gold Card"));
 		header(R.id.shake_playlist_btn_usecard).performClick();
 		openDeck();
 		use("SW_SS");
-		assertFalse(locked("Gold Card"));
+		assertFalse(Host.songLocked(root, "Gold Card"));
 	}
 
 	@Test
@@ -113,7 +112,7 @@ public class PlayListDeckTest {
 
 	private void openList() {
 		Host.tap(root.findViewById(R.id.btnPlay));
-		Host.until(() -> root.visibleFragment() instanceof PlayList && root.visibleFragment().view != null && row("Gold Card") != null);
+		Host.until(() -> root.visibleFragment() instanceof PlayList && root.visibleFragment().view != null && Host.songRow(root, "Gold Card") != null);
 	}
 
 	/** The list's card section opens the deck, once the server's deck is in its grid. */
@@ -156,20 +155,6 @@ public class PlayListDeckTest {
 
 	private int shown() {
 		return grid().getAdapter().getCount();
-	}
-
-	private View row(String title) {
-		ListView list = (ListView) root.visibleFragment().view.findViewById(R.id.tblPlayList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txtSongName);
-			if (name != null && name.getText().toString().equals(title)) return list.getChildAt(i);
-		}
-		return null;
-	}
-
-	private boolean locked(String title) {
-		ImageView more = (ImageView) row(title).findViewById(R.id.btnMore);
-		return shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.sj_playlist_btn_unlock;
 	}
 
 	private int image(int id) {

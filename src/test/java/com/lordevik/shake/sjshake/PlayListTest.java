@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordevik.shake.simpleengine.BSGameOption;
@@ -44,14 +42,14 @@ public class PlayListTest {
 		open();
 		assertEquals("123,456", score("Morning Run"));
 		assertEquals("NONE", score("Blue Wheel"));
-		assertEquals(R.drawable.playlist_img_hot, shadowOf(row("Morning Run").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.playlist_img_new, shadowOf(row("Blue Wheel").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
-		assertEquals(View.INVISIBLE, row("Gold Card").findViewById(R.id.img_hot_new).getVisibility());
+		assertEquals(R.drawable.playlist_img_hot, shadowOf(Host.songRow(root, "Morning Run").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.playlist_img_new, shadowOf(Host.songRow(root, "Blue Wheel").findViewById(R.id.img_hot_new).getBackground()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, Host.songRow(root, "Gold Card").findViewById(R.id.img_hot_new).getVisibility());
 		// owned, free, locked until bought, locked until a card of grade A is in play
-		assertFalse(locked("Morning Run"));
-		assertFalse(locked("Blue Wheel"));
-		assertTrue(locked("Night Shake"));
-		assertTrue(locked("Gold Card"));
+		assertFalse(Host.songLocked(root, "Morning Run"));
+		assertFalse(Host.songLocked(root, "Blue Wheel"));
+		assertTrue(Host.songLocked(root, "Night Shake"));
+		assertTrue(Host.songLocked(root, "Gold Card"));
 
 		// The bar's shake tab, then the options menu: speed x2 to x4, mirror on, level Easy.
 		Host.tap(root.findViewById(R.id.btnShake));
@@ -78,7 +76,7 @@ public class PlayListTest {
 
 		// A playable row opens its detail with the comment count; short play starts the loading
 		// screen with the song and the chosen options.
-		row("Morning Run").performClick();
+		Host.songRow(root, "Morning Run").performClick();
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertEquals("Morning Run", text(detail, R.id.txtTitle));
 		assertEquals("A bright warm-up, owned from the start.", text(detail, R.id.txtDesc));
@@ -101,7 +99,7 @@ public class PlayListTest {
 
 		// Full play on the shake tab: the wheel chart, to the song's end.
 		Host.tap(root.findViewById(R.id.btnShake));
-		row("Blue Wheel").performClick();
+		Host.songRow(root, "Blue Wheel").performClick();
 		Dialog full = ShadowDialog.getLatestDialog();
 		full.findViewById(R.id.btnImgPlay).performClick();
 		assertEquals(LoadingActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
@@ -117,16 +115,16 @@ public class PlayListTest {
 		// Night Shake becomes this account's on the server; the app's stamp is still the old one.
 		Host.post("msbuy_object_a.do", "uuid=" + StaticInfo.sharedStaticInfo().AccountUID + "&productId=com.lordevik.shake.sjshake.nightfree");
 		open();
-		assertTrue(locked("Night Shake"));
+		assertTrue(Host.songLocked(root, "Night Shake"));
 		// the grades of the cached list still lock by grade only the song that needs one
-		assertFalse(locked("Blue Wheel"));
-		assertTrue(locked("Gold Card"));
+		assertFalse(Host.songLocked(root, "Blue Wheel"));
+		assertTrue(Host.songLocked(root, "Gold Card"));
 		back();
 		long stamp = StaticInfo.sharedStaticInfo().accountValues.getLong("last_update");
 		Host.resume(); // the account is refreshed on each resume
 		Host.until(() -> StaticInfo.sharedStaticInfo().accountValues.optLong("last_update") > stamp);
 		open();
-		assertFalse(locked("Night Shake"));
+		assertFalse(Host.songLocked(root, "Night Shake"));
 	}
 
 	@Test
@@ -153,7 +151,7 @@ public class PlayListTest {
 	/** Main menu > Play, until the list's rows are shown. */
 	private void open() {
 		Host.tap(root.findViewById(R.id.btnPlay));
-		Host.until(() -> root.visibleFragment() instanceof PlayList && root.visibleFragment().view != null && row("Gold Card") != null);
+		Host.until(() -> root.visibleFragment() instanceof PlayList && root.visibleFragment().view != null && Host.songRow(root, "Gold Card") != null);
 	}
 
 	private void back() {
@@ -161,23 +159,9 @@ public class PlayListTest {
 		Host.run(1000);
 	}
 
-	private View row(String title) {
-		ListView list = (ListView) root.visibleFragment().view.findViewById(R.id.tblPlayList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txtSongName);
-			if (name != null && name.getText().toString().equals(title)) return list.getChildAt(i);
-		}
-		return null;
-	}
-
 	private String score(String title) {
-		View row = row(title);
+		View row = Host.songRow(root, title);
 		return row == null ? "" : ((TextView) row.findViewById(R.id.txtHighScore)).getText().toString();
-	}
-
-	private boolean locked(String title) {
-		ImageView more = (ImageView) row(title).findViewById(R.id.btnMore);
-		return shadowOf(more.getDrawable()).getCreatedFromResId() == R.drawable.sj_playlist_btn_unlock;
 	}
 
 	private static String text(Dialog dialog, int id) {
