@@ -78,7 +78,8 @@ public class RootActivityTest {
 			EditText edit = root.findViewById(R.id.shake_account_changenickname_edit_nickname);
 			edit.setText(nicks[i]);
 			// Enter on the field sends it, as the submit button does.
-			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			if (i == 0) edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			else Host.tap(root.findViewById(R.id.shake_account_changenickname_btn_submit));
 			Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.shake_customdialog_txt_message);
 			assertTrue(message.getText().toString().replace("\n", " "), message.getText().toString().replace("\n", " ").contains(words[i]));
@@ -86,6 +87,8 @@ public class RootActivityTest {
 			ShadowDialog.reset();
 			assertTrue(root.visibleFragment() instanceof AccountCNickname);
 		}
+		// Submit is usable again once the server has answered.
+		Host.launchRegistered(root, "Tester");
 	}
 
 	@Test

@@ -87,7 +87,8 @@ public class AccountCNickname extends BaseFragment {
 		_ImgBtnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Disabled while the request is out. didNotReceiveResponse enables it again.
+				// Disabled while the request is out. The server's answer or didNotReceiveResponse
+				// enables it again.
 				_ImgBtnSubmit.setEnabled(false);
 				_strNickName = _EditNickname.getText().toString();
 				new SetNickNameTask().execute(Super);
@@ -182,6 +183,7 @@ public class AccountCNickname extends BaseFragment {
 
 	private Handler didNicknameReceiveResponse = new Handler() {
 		public void handleMessage(Message msg) {
+			_ImgBtnSubmit.setEnabled(true);
 			try {
 				// A missing "RESULT" body fails here. A parse error or a missing "code" throws
 				// JSONException, which is only logged, so no dialog appears.
