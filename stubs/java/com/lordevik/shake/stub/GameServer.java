@@ -72,7 +72,7 @@ public class GameServer {
 	private final Map<String, Object> coupons;
 	private final List<Account> accounts = new ArrayList<Account>();
 	private final List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
-	private final Set<String> couponsUsed = new HashSet<String>(), receipts = new HashSet<String>();
+	private final Set<String> couponsUsed = new HashSet<String>(), ordersGiven = new HashSet<String>();
 	private final Map<String, byte[]> made = new HashMap<String, byte[]>();
 	private long stamp = System.currentTimeMillis();
 	private int drawn, cardSerial;
@@ -420,28 +420,35 @@ public class GameServer {
 		String receipt = str(p, "receipt");
 		// A pack that is not free is only given with the store's receipt.
 		if (!"FREE".equals(pk.get("category")) && receipt.isEmpty()) return obj("code", "NORECEIPT");
-		if (!receipt.isEmpty()) receipts.add(receipt);
+		// The purchase's own order is its receipt's newest, the last: a kept receipt does not give it again.
+		List<Object> orders = orders(p);
+		if (!receipt.isEmpty() && orders != null) ordersGiven.add(a.uid + "/" + (orders.size() - 1));
 		return obj("code", "OK", "product", grant(a, pk));
 	}
 
-	/** A receipt the app kept: each order's pack is given once, unless the purchase already did. */
+	/**
+	 * A receipt the app kept: each order's pack is given once, unless the purchase already did.
+	 * A receipt lists every order so far, oldest first, so an order is known by its place.
+	 */
 	private Object verify(Map<String, String> p) {
 		Account a = find(p.get("uuid"));
 		String receipt = str(p, "receipt");
-		List<Object> orders;
-		try {
-			orders = list(map(Json.parse(str(p, "receipt_json"))).get("orders"));
-		} catch (RuntimeException e) {
-			orders = null;
-		}
+		List<Object> orders = orders(p);
 		if (a == null || orders == null) return obj("code", "EMPTY", "receipt", receipt);
-		if (receipts.add(receipt)) {
-			for (Object order : orders) {
-				Map<String, Object> pk = pack(str(map(order), "productId"));
-				if (pk != null) grant(a, pk);
-			}
+		for (int i = 0; i < orders.size(); i++) {
+			Map<String, Object> pk = pack(str(map(orders.get(i)), "productId"));
+			if (pk != null && ordersGiven.add(a.uid + "/" + i)) grant(a, pk);
 		}
 		return obj("code", "OK", "receipt", receipt);
+	}
+
+	/** The orders of the receipt sent, or null when it has none. */
+	private static List<Object> orders(Map<String, String> p) {
+		try {
+			return list(map(Json.parse(str(p, "receipt_json"))).get("orders"));
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	private Object coupon(Map<String, String> p) {

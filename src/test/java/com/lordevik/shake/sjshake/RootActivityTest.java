@@ -29,6 +29,7 @@ import com.lordevik.shake.sjshake.shop.Shop;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.StaticInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,17 +105,24 @@ public class RootActivityTest {
 	}
 
 	@Test
-	public void receiptWaitingIsDeletedOnlyWhenTheServerAnswersOk() {
+	public void receiptsWaitingAreEachSentOnceAndDeletedOnlyWhenTheServerAnswersOk() throws Exception {
+		// The store lists every order so far: the second receipt carries the first's order too.
+		String cards = "{\"productId\":\"com.lordevik.shake.sjshake.card10a\"}", room = "{\"productId\":\"com.lordevik.shake.sjshake.deckpkg1a\"}";
 		PurchaseDatabase receipts = new PurchaseDatabase(RuntimeEnvironment.getApplication());
-		receipts.insertValue("sig-1", "{\"orders\":[{\"productId\":\"none\"}]}");
+		receipts.insertValue("sig-1", "{\"orders\":[" + cards + "]}");
+		receipts.insertValue("sig-2", "{\"orders\":[" + cards + "," + room + "]}");
 		receipts.close();
-		// No account yet: the server answers EMPTY and the receipt stays.
+		// No account yet: the server answers EMPTY and the receipts stay.
 		Host.launch();
 		Host.run(1000);
-		assertEquals(1, waiting());
+		assertEquals(2, waiting());
 		Host.launchRegistered(Host.relaunch(), "Tester");
 		Host.resume();
 		Host.until(() -> waiting() == 0);
+		// Each order's pack is given once: 10 cards to the 12 a new deck has, and 40 more room.
+		JSONObject deck = new JSONObject(Host.post("mscard_mydeck_a.do", "mscode=SJR&accountuid=" + StaticInfo.sharedStaticInfo().AccountUID));
+		assertEquals(22, deck.getJSONArray("list").length());
+		assertEquals(80, deck.getInt("max_card"));
 	}
 
 	private static int waiting() {

@@ -201,8 +201,8 @@ public class AccountUtils {
 				// and stay in the database.
 				verifyReceipt.getJSONArray("orders");
 				
-				Application.mSignature = temp.get("key");
-				Application.mJSONData = temp.get("value");
+				final String mSignature = temp.get("key");
+				final String mJSONData = temp.get("value");
 				
 				Thread thread = new Thread(){
 					@Override
@@ -215,8 +215,8 @@ public class AccountUtils {
 						ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 						dict.add(new BasicNameValuePair("uuid", StaticInfo.sharedStaticInfo().AccountUID));
 						dict.add(new BasicNameValuePair("dummysync", StaticInfo.sharedStaticInfo().AccountUID));
-						dict.add(new BasicNameValuePair("receipt", Application.mSignature));
-						dict.add(new BasicNameValuePair("receipt_json", Application.mJSONData));
+						dict.add(new BasicNameValuePair("receipt", mSignature));
+						dict.add(new BasicNameValuePair("receipt_json", mJSONData));
 						dict.add(new BasicNameValuePair("mscode", "SJR"));
 							
 					    post.send("msbuy_object_averify.do", dict);
