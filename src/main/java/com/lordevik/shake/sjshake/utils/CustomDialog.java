@@ -129,7 +129,7 @@ public class CustomDialog extends Dialog implements android.widget.RadioGroup.On
 		}
 		else
 		{
-			if(StaticInfo.sharedStaticInfo().CHANGESYNC)
+			if(!StaticInfo.sharedStaticInfo().CHANGESYNC)
 			{
 				mSyncRadioGroup.check(R.id.Shake_RadioButton_Sync1);
 			}

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lordevik.shake.simpleengine.BSGameOption;
@@ -230,6 +231,8 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, laneX(1), height * 0.1f);
 		Dialog pause = ShadowDialog.getLatestDialog();
 		assertTrue(pause.isShowing());
+		// The later sync is off: Normal shows checked.
+		assertEquals(R.id.Shake_RadioButton_Sync1, ((RadioGroup) pause.findViewById(R.id.shake_customdialog_radiobutton)).getCheckedRadioButtonId());
 		double paused = BSGameSound.mCurrentMusicTime;
 		Host.run(1000);
 		assertEquals(paused, BSGameSound.mCurrentMusicTime, 0);
