@@ -29,6 +29,8 @@ import com.lordevik.shake.sjshake.shop.Shop;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.StaticInfo;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,11 @@ public class RootActivityTest {
 	public void firstRunRegistersThenEachMenuButtonPushesItsScreenAndBackPopsIt() {
 		RootActivity root = Host.launch();
 		assertTrue(root.visibleFragment() instanceof AccountCNickname);
+		// No back button on the bar, and no word of it either.
+		assertEquals(View.INVISIBLE, root.mainBack.btnBack.getVisibility());
+		ArrayList<View> words = new ArrayList<View>();
+		root.mainBack.view.findViewsWithText(words, "Back", View.FIND_VIEWS_WITH_TEXT);
+		for (View word : words) assertFalse(word.isShown());
 		root.onBackPressed();
 		assertTrue("back is ignored before an account exists", root.visibleFragment() instanceof AccountCNickname);
 
