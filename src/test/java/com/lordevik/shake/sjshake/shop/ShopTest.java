@@ -67,11 +67,11 @@ public class ShopTest {
 		assertEquals("Night Shake", ((TextView) songs.getChildAt(0).findViewById(R.id.shake_account_shop_dialog_cell_txt_title)).getText());
 		Host.tap(packDialog.findViewById(R.id.shake_account_shop_dialog_btn_buy));
 		assertFalse(packDialog.isShowing());
-		Host.until(() -> buyButton("Night pack").getVisibility() == View.INVISIBLE);
+		Host.until(() -> bought("Night pack"));
 
 		// A coupon for Night and Gold.
 		assertEquals("Purchase Successful!!", coupon("SHAKE-NIGHT-2013", false));
-		Host.until(() -> buyButton("Night and Gold").getVisibility() == View.INVISIBLE);
+		Host.until(() -> bought("Night and Gold"));
 	}
 
 	@Test
@@ -150,16 +150,24 @@ public class ShopTest {
 	}
 
 	private View row(String title) {
+		View row = shown(title);
+		if (row == null) throw new AssertionError("no row " + title);
+		return row;
+	}
+
+	/** The title's row, or null while the list does not show it (as while it reloads). */
+	private View shown(String title) {
 		ListView list = list();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (title.equals(((TextView) row.findViewById(R.id.shake_account_shop_cell_txt_title)).getText().toString())) return row;
 		}
-		throw new AssertionError("no row " + title);
+		return null;
 	}
 
-	private View buyButton(String title) {
-		return row(title).findViewById(R.id.shake_account_shop_cell_btn_buy);
+	private boolean bought(String title) {
+		View row = shown(title);
+		return row != null && row.findViewById(R.id.shake_account_shop_cell_btn_buy).getVisibility() == View.INVISIBLE;
 	}
 
 	/** The store screen the shop started, run by the host. */
