@@ -82,8 +82,8 @@ public class AccountTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.shake_customdialog_img_negative_shop).performClick();
-		Host.run(500);
-		assertFalse(ask.isShowing());
+		// The server's answer closes it.
+		Host.until(() -> !ask.isShowing());
 		assertLogin(root, "linker", false);
 		// A resume keeps the link, and its refresh brings it back from the server.
 		Host.resume();

@@ -2,11 +2,13 @@ package com.lordevik.shake.sjshake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +33,22 @@ import org.robolectric.RobolectricTestRunner;
 public class RankTest {
 	@Before public void setUp() throws Exception { Host.start(); }
 	@After public void tearDown() { Host.stop(); System.clearProperty("shake.today"); }
+
+	@Test
+	public void requestIsSentFromItsOwnThreadNotTheScreens() {
+		Thread[] sender = new Thread[1];
+		Handler done = new Handler(Looper.getMainLooper()) {
+			@Override public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				sender[0] = Thread.currentThread();
+				return super.sendMessageAtTime(msg, uptimeMillis);
+			}
+		};
+		MultipartPostHelper post = new MultipartPostHelper();
+		post.ResponseHandler(done, done);
+		post.send("msaccountdaterank.do", new ArrayList<NameValuePair>());
+		Host.until(() -> sender[0] != null);
+		assertNotSame(Looper.getMainLooper().getThread(), sender[0]);
+	}
 
 	@Test
 	public void rankingListsPlayedResults() {
@@ -154,7 +172,7 @@ public class RankTest {
 		ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 		for (int i = 0; i < pairs.length; i += 2) dict.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
 		post.send(endpoint, dict);
-		Host.run(0);
+		Host.until(() -> reply[0] != null);
 		return reply[0];
 	}
 }

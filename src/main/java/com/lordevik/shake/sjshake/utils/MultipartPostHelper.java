@@ -81,7 +81,7 @@ public class MultipartPostHelper
 		        	httpclient.getConnectionManager().shutdown();
 		        }
 		    }
-		}.run();
+		}.start();
 	}
 	
 	
