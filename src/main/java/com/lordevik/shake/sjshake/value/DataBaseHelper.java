@@ -81,6 +81,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			this.createDataBase();
 		} catch (IOException e) {
 			PLog.d(TAG, "ERROR IOException : " + e);
+			// A copy that failed leaves no file, so the next start copies again.
+			new File(DB_PATH + DB_NAME).delete();
 		}
 		// Returns the shared field, not this; while sharedDataBaseHelper builds the first instance
 		// it is still null.
@@ -136,13 +138,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;
-		// Copies in 1 KB chunks; read returns -1 at end of stream.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			// Copies in 1 KB chunks; read returns -1 at end of stream.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			myOutput.close();
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 	
 	public boolean openDataBase() {
@@ -190,21 +195,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	public String getDataFromHelpList(String place){
 		// A locale such as "zh_CN" splits into "zh" and "CN" and queries code "zh-Hans"; "zh_TW"
-		// gives "zh-Hant" and "ko_KR" gives "ko".
+		// gives "zh-Hant", any other "zh" gives "zh" and "ko_KR" gives "ko". Parts after the
+		// country, such as a script, are not read.
 		String token = Locale.getDefault().toString();
 		StringTokenizer st = new StringTokenizer(token,"_"); 
 		String locale_contry[] = new String[2];
 		int i = 0;
-		while (st.hasMoreElements()){
+		while (i < 2 && st.hasMoreElements()){
 			locale_contry[i++] = (String) st.nextElement();
 		}
 		
 		String[] selectionArgs = new String[2];
 		if(locale_contry[0].equals("zh")){
-			if(locale_contry[1].equals("CN")){
+			if("CN".equals(locale_contry[1])){
 				selectionArgs[0] = locale_contry[0] + "-Hans";
-			} else if (locale_contry[1].equals("TW")){
+			} else if ("TW".equals(locale_contry[1])){
 				selectionArgs[0] = locale_contry[0] + "-Hant";
+			} else {
+				selectionArgs[0] = locale_contry[0];
 			}
 		} else {
 			selectionArgs[0] = locale_contry[0];
@@ -247,7 +255,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		StringTokenizer st = new StringTokenizer(token,"_"); 
 		String locale_contry[] = new String[2];
 		int i = 0;
-		while (st.hasMoreElements()){
+		while (i < 2 && st.hasMoreElements()){
 			locale_contry[i++] = (String) st.nextElement();
 		}
 

@@ -3,6 +3,7 @@ package com.lordevik.shake.sjshake.play;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -364,6 +366,22 @@ public class GameTest {
 		Host.run(3000);
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.gameresult_txt_bonusscore).getVisibility());
 		assertEquals(score, new DataBaseHelper(again).getDataFromResult(1, 4, "S001"));
+	}
+
+	@Test
+	public void tipWithAScriptOrAnotherChineseRegionInTheLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.forLanguageTag("en-Latn-US"));
+			LoadingActivity loading = load("S001", 1, 4, false);
+			assertFalse(text(loading, R.id.loading_txt_help).equals("null"));
+			assertNotNull(new DataBaseHelper(loading).getDataFromHelpList("loading_tap"));
+			// No tips in Chinese: none is found.
+			Locale.setDefault(Locale.forLanguageTag("zh-HK"));
+			assertNull(new DataBaseHelper(loading).getDataFromHelpList("loading_tap"));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
