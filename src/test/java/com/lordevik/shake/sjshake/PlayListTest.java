@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,13 @@ import com.lordevik.shake.simpleengine.BSGameValues;
 import com.lordevik.shake.sjshake.play.LoadingActivity;
 import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.playlist.SongMessager;
+import com.lordevik.shake.sjshake.utils.PLog;
+import com.lordevik.shake.sjshake.utils.iMageView;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
 import com.lordevik.shake.sjshake.value.StaticInfo;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
@@ -135,6 +141,25 @@ public class PlayListTest {
 		// as the result screen does on its way back to the list
 		SongMessager.getInstance().reloadSong();
 		Host.until(() -> score("Blue Wheel").equals("88,000"));
+	}
+
+	@Test
+	public void rowBoundAgainShowsTheCoverOfItsLatestSong() throws Exception {
+		open();
+		iMageView cover = (iMageView) Host.songRow(root, "Morning Run").findViewById(R.id.imgCover);
+		String blue = Host.server.replace("interface/", "files/cover/S002.png");
+		String morning = Host.server.replace("interface/", "files/cover/S001.png");
+		File blueFile = new File(root.getCacheDir(), PLog.md5(blue));
+		blueFile.delete();
+		// As a recycled row is bound to another song and then to this one: the first cover is
+		// downloaded again, the second comes from the cache at once.
+		cover.loadNetImage(blue);
+		cover.loadNetImage(morning);
+		Host.until(() -> blueFile.length() > 0);
+		Thread.sleep(300);
+		Host.run(100);
+		Uri shown = ReflectionHelpers.getField(cover, "mUri");
+		assertEquals(PLog.md5(morning), shown.getLastPathSegment());
 	}
 
 	/** Keeps a best score as the result screen does after a game. */

@@ -50,8 +50,8 @@ public class iMageButton extends ImageButton {
 		super(context);
 		
 		setBackgroundColor(Color.TRANSPARENT);
-		// The default image is captured here; an image set later by the caller is not picked up
-		// until loadNetImage or a later constructor refreshes defaultDrawable.
+		// The default image is captured here; an image set later by the caller is picked up
+		// when the button is first disabled, or by loadNetImage.
 		defaultDrawable = this.getDrawable();
 		
 	}
@@ -84,6 +84,8 @@ public class iMageButton extends ImageButton {
 	public void setEnabled(boolean enabled) {
 
 		if (!enabled) {
+			// An image set after construction is the default until one is captured.
+			if (defaultDrawable == null) defaultDrawable = this.getDrawable();
 			// With no disable image, the default image object itself carries the darker filter
 			// until the button is enabled again.
 			if (disableDrawable == null && defaultDrawable != null) {
@@ -205,13 +207,15 @@ public class iMageButton extends ImageButton {
 	 * 웹 상의 이미지를 불러와 셋팅해준다.
 	 */
 	public void loadNetImage(final String imageUrl) {
+		// The cache file is named by the MD5 of the URL, so one URL is fetched once and
+		// later calls reuse the file.
+		final String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
+		// Only the latest request's image is shown, though an earlier download may end later.
+		path = tmp;
 		Thread t = new Thread() {
 			public void run() {
 				byte buffer[] = new byte[1024];
 
-				// The cache file is named by the MD5 of the URL, so one URL is fetched once and
-				// later calls reuse the file.
-				String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
 				File file = new File(tmp);
 
 				if (file.exists() == false) {
@@ -241,13 +245,14 @@ public class iMageButton extends ImageButton {
 						// After a failure the message is still sent, so the handler loads whatever
 						// is at the cache path.
 						e.printStackTrace();
+						// A broken download is not kept, so the next call fetches it again.
+						file.delete();
 					}
 				}
 
-				Message msg = handler.obtainMessage();
-				// The handler reads the path field, not the message, so path must be set before
-				// sending.
-				path = tmp;
+				// The message carries its file; the handler shows it only while it is the
+				// latest request.
+				Message msg = handler.obtainMessage(0, tmp);
 				handler.sendMessage(msg);
 			}
 		};
@@ -257,6 +262,7 @@ public class iMageButton extends ImageButton {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!msg.obj.equals(path)) return;
 			File file = new File(path);
 			setImageURI(Uri.fromFile(file));
 			

@@ -50,13 +50,15 @@ public class iMageView extends ImageView {
 	 * 웹 상의 이미지를 불러와 셋팅해준다.
 	 */
 	public void loadNetImage(final String imageUrl) {
+		// The cache file is named by the MD5 of the URL, so repeated loads of one URL
+		// reuse the file with no network call.
+		final String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
+		// Only the latest request's image is shown, though an earlier download may end later.
+		path = tmp;
 		Thread t = new Thread() {
 			public void run() {
 				byte buffer[] = new byte[1024];
 
-				// The cache file is named by the MD5 of the URL, so repeated loads of one URL
-				// reuse the file with no network call.
-				String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
 				File file = new File(tmp);
 
 				if (file.exists() == false) {
@@ -86,11 +88,12 @@ public class iMageView extends ImageView {
 						// The message is still sent after a failed download, so setImageURI is
 						// called on the cache path either way.
 						e.printStackTrace();
+						// A broken download is not kept, so the next call fetches it again.
+						file.delete();
 					}
 				}
 
-				Message msg = handler.obtainMessage();
-				path = tmp;
+				Message msg = handler.obtainMessage(0, tmp);
 				handler.sendMessage(msg);
 			}
 		};
@@ -104,6 +107,7 @@ public class iMageView extends ImageView {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!msg.obj.equals(path)) return;
 			File file = new File(path);
 			setImageURI(Uri.fromFile(file));
 		}
