@@ -14,7 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordevik.shake.sjshake.about.About;
@@ -26,6 +30,8 @@ import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.rank.Ranklist;
 import com.lordevik.shake.sjshake.shop.PurchaseDatabase;
 import com.lordevik.shake.sjshake.shop.Shop;
+import com.lordevik.shake.sjshake.utils.Animation;
+import com.lordevik.shake.sjshake.utils.AutoResizeRelativeLayout;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.StaticInfo;
 
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
@@ -175,5 +182,32 @@ public class RootActivityTest {
 		Host.run(2000);
 		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notices).size());
+	}
+
+	@Test
+	public void rotationTurnsFromItsStartAngleToItsEnd() {
+		AnimationSet[] started = new AnimationSet[1];
+		View view = new View(RuntimeEnvironment.getApplication()) {
+			@Override public void startAnimation(android.view.animation.Animation set) { started[0] = (AnimationSet) set; }
+		};
+		Animation ani = new Animation();
+		ani.setRotate(90f, 180f);
+		ani.start(view);
+		Host.run(0);
+		RotateAnimation turn = (RotateAnimation) started[0].getAnimations().get(0);
+		assertEquals(90f, (float) ReflectionHelpers.getField(turn, "mFromDegrees"), 0);
+		assertEquals(180f, (float) ReflectionHelpers.getField(turn, "mToDegrees"), 0);
+	}
+
+	@Test
+	public void layoutMadeInCodeIsCentredOnAScreenShorterThanTheDesign() {
+		Context app = RuntimeEnvironment.getApplication();
+		AutoResizeRelativeLayout layout = new AutoResizeRelativeLayout(app);
+		View child = new View(app);
+		layout.addView(child, new RelativeLayout.LayoutParams(320, 480));
+		layout.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1500, MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 1080, 1500);
+		// The design scales to 1620 high: 60 is cut at the top and 60 at the bottom.
+		assertEquals(-60, child.getTop());
 	}
 }

@@ -154,9 +154,10 @@ public class Animation extends AnimationSet{
 		
 		rotate = new Rotate();
 		rotate.degrees = to;
-		rotate.pDegrees = from;
 		
+		// The one-argument call makes a new Rotate, so the start angle is set after it.
 		setRotate(to);
+		rotate.pDegrees = from;
 	}
 	
 
@@ -189,7 +190,7 @@ public class Animation extends AnimationSet{
 
 		if(rotate != null){
 			// Pivots on the view's centre: 0.5 of its own width and height.
-			RotateAnimation r = new RotateAnimation(rotate.degrees, rotate.pDegrees, Animation.RELATIVE_TO_SELF,
+			RotateAnimation r = new RotateAnimation(rotate.pDegrees, rotate.degrees, Animation.RELATIVE_TO_SELF,
 					0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			// Each part copies this set's duration and interpolator, so set them before start().
 			r.setDuration(getDuration());

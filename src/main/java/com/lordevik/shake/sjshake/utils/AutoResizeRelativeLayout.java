@@ -27,7 +27,7 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 		super(context, attrs);
 		// Attribute 0 is the top band and attribute 1 is the bottom band. An #rrggbb colour is
 		// stored as a colour, a drawable reference as a resource id, and anything else, including
-		// #aarrggbb, as -1. Only this constructor reads them.
+		// #aarrggbb, as -1. The other constructors read them through this one.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeRelativeLayout);
 		background_top = new HashMap<String, Integer>();
 		background_bottom = new HashMap<String, Integer>();
@@ -46,12 +46,13 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 		if(tv.type == TypedValue.TYPE_INT_COLOR_RGB8) background_bottom.put("value", a.getColor(1, -1));
 		else if(tv.type == TypedValue.TYPE_STRING) background_bottom.put("value", a.getResourceId(1, -1));
 		else background_bottom.put("value", -1);
+		a.recycle();
 	}
 	public AutoResizeRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 	public AutoResizeRelativeLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	@Override
@@ -64,7 +65,7 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 			resize = (int)r*3/2;
 			rw = (float)r/320.0f;
 			rh = (float)resize/480.0f;
-			topMargin = (int)Math.abs((b-(480.0f*rh))/2);
+			topMargin = (int)((b-(480.0f*rh))/2);
 			
 			resizeView(this);
 			ImageView v;
