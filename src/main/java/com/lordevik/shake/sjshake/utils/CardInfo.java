@@ -25,6 +25,7 @@ public class CardInfo extends View
 	private iMageView mImgDeckCell;
 	private iMageView mImgSelDeckCell;
 	private LinearLayout mNewLayout;
+	private LinearLayout mNewLayout2;
 	
 	private JSONObject mObjSelJSON;
 	public String mStrCardGrade;
@@ -153,9 +154,11 @@ public class CardInfo extends View
 		
 		mNewLayout.removeView( mImgSelDeckCell);
 		mLayout.removeView( mNewLayout );
+		mLayout.removeView( mNewLayout2 );
 		
 		mImgSelDeckCell = null;
 		mNewLayout = null;
+		mNewLayout2 = null;
 		
 	}
 	
@@ -299,7 +302,7 @@ public class CardInfo extends View
 					
 					mImgView.setBackgroundResource(R.drawable.sj_mydeck_img_plus);
 					
-					LinearLayout mNewLayout2 = new LinearLayout(mContext);
+					mNewLayout2 = new LinearLayout(mContext);
 					
 					LinearLayout.LayoutParams mNewLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);  
 					
@@ -309,7 +312,7 @@ public class CardInfo extends View
 					
 					LinearLayout.LayoutParams mImgPlusParams = new LinearLayout.LayoutParams((int)imgPlus.getWidth(),(int)imgPlus.getHeight());
 					
-					mImgPlusParams.setMargins(iPlusLocation[0],iPlusLocation[1],0,0);
+					mImgPlusParams.setMargins(iPlusLocation[0]-iMThisLocation[0],iPlusLocation[1]-iMThisLocation[1],0,0);
 					
 					mImgView.setLayoutParams(mImgPlusParams);
 					mNewLayout2.addView(  mImgView );

@@ -336,6 +336,7 @@ public class CustomDialog extends Dialog implements android.widget.RadioGroup.On
 			{
 				sb.append(strText.substring(0, endValue)).append("\n");
 				strText = strText.substring(endValue);
+				lineCount++;
 			}
 		}while (endValue > 0);
 		

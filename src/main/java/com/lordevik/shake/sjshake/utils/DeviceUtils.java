@@ -230,12 +230,12 @@ public class DeviceUtils {
 				path = Environment.getRootDirectory().getAbsolutePath();
 				break;		
 			case ExternalTotal:
-				path = Environment.getRootDirectory().getAbsolutePath();
+				path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				isTotal = true;
 				break;
 			
 			case ExternalFree:
-				path = Environment.getRootDirectory().getAbsolutePath();
+				path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				break;
 			
 			case InternalCacheTotal:
@@ -247,13 +247,14 @@ public class DeviceUtils {
 				break;
 			
 			case ExternalCacheTotal: 
-				// getExternalCacheDir() returns null when shared storage is unavailable, and this
-				// line then throws.
+				// getExternalCacheDir() returns null when shared storage is unavailable: no space.
+				if(ctx.getExternalCacheDir() == null) return 0;
 				path = ctx.getExternalCacheDir().getPath();
 				isTotal = true;
 				break;
 			
 			case ExternalCacheFree:
+				if(ctx.getExternalCacheDir() == null) return 0;
 				path = ctx.getExternalCacheDir().getPath();
 				break;
 				
@@ -335,7 +336,8 @@ public class DeviceUtils {
 	}
 	
 	public int ExternalCacheTotalMemory() {
-		StatFs statFs = new StatFs(ctx.getCacheDir().getPath());
+		if(ctx.getExternalCacheDir() == null) return 0;
+		StatFs statFs = new StatFs(ctx.getExternalCacheDir().getPath());
 		
 		int Total = (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
 		
@@ -387,8 +389,11 @@ public class DeviceUtils {
 	       // Returns null when the pattern is not found within the horizon, which leads to a plain
 	       // Exception.
 	       boolean matchFound = scanner.findWithinHorizon(pPattern , pHorizon ) != null; 
+	       MatchResult match = matchFound ? scanner.match() : null;
+	       scanner.close();
+	       process.destroy();
 
-	        if (matchFound ) return scanner.match(); 
+	        if (matchFound ) return match; 
 	
 	        throw new Exception();
 

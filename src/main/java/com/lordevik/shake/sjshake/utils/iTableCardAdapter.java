@@ -89,9 +89,10 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
 
         // build one grid per section when the section count changed
         int sectionCount = getSectionCount();
-        // Grids are built only when the section count differs from the map size. Putting a header
-        // view that is already a key replaces its grid.
+        // Grids are built only when the section count differs from the map size. The old grids are
+        // dropped first, so the map holds exactly one per section.
         if (sectionCount != sections.size()) {
+            sections.clear();
             for(int i=0;i < sectionCount;i++) {
                 sections.put(getSection(i, convertView, parent), new iGridView(i));
             }
