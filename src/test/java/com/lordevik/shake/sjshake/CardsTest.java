@@ -22,6 +22,7 @@ import com.lordevik.shake.sjshake.utils.CardInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,21 @@ public class CardsTest {
 
 		// The two used cards are gone; the new one, a grade up, comes last.
 		assertEquals("11", count.getText().toString());
+		assertEquals("DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S DH_B", cards());
+	}
+
+	@Test
+	public void slotClearedWhileTheCombineIsSentStillTakesItsReply() {
+		openDeck();
+		pick("DH_C", 0);
+		pick("DH_C", 1);
+		combine();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shake_customdialog_img_negative_shop).performClick();
+		info(0).getCopyImageView().performClick();
+		TextView count = root.findViewById(R.id.shake_thedeck_txt_exsitnum);
+		Host.until(() -> count.getText().toString().equals("11"));
+		ViewGroup deck = root.findViewById(R.id.shake_thedeck_layout);
+		Host.tap(((ViewGroup) deck.getChildAt(deck.getChildCount() - 1)).getChildAt(0));
 		assertEquals("DH_B EH_A EH_S KH_B KH_C SW_SS YS_A RW_C HC_B SM_S DH_B", cards());
 	}
 
@@ -169,7 +185,9 @@ public class CardsTest {
 		Host.tap(root.findViewById(R.id.btnCard));
 		Host.tap(root.findViewById(R.id.shake_card_btn_thedeck));
 		grid = root.findViewById(R.id.shake_thedeck_grid_list);
-		Host.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		// each card's image shown, as a player sees it before picking
+		Host.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0
+				&& IntStream.range(0, grid.getChildCount()).allMatch(i -> info(i).getImageView().getDrawable() != null));
 	}
 
 	/** The cards the grid shows, as MEMBER_GRADE. */

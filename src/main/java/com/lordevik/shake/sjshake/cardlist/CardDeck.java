@@ -86,6 +86,11 @@ public class CardDeck extends BaseFragment implements OnClickListener {
      */
     private CardInfo _selCard1_co;
     private CardInfo _selCard2_co;
+    /**
+     * The pair sent to combine, kept for its reply: a slot may be cleared while it is in flight.
+     */
+    private CardInfo _combineCard1;
+    private CardInfo _combineCard2;
     private CustomDialog _dialog;
 	private CardMore _cardmore;
 	private LinearLayout _layoutSort;
@@ -185,10 +190,10 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 		// This id comes from the combine confirm dialog, the only dialog built with this fragment
 		// as its listener. That dialog is built only when both cards are selected.
 		case R.id.shake_customdialog_img_negative_shop:
-			
+			_combineCard1 = _selCard1;
+			_combineCard2 = _selCard2;
 			new Thread() {
-				// The request reads both selections when the thread runs and sends both card uids
-				// to the combine endpoint.
+				// The request sends both card uids of the pair to the combine endpoint.
 				public void run() {
 					MultipartPostHelper post = new MultipartPostHelper();
 					post.ResponseHandler(didCombineReceiveResponse, didNotReceiveResponse);
@@ -196,9 +201,9 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 					String accountuid = StaticInfo.sharedStaticInfo().AccountUID;
 					dict.add(new BasicNameValuePair("accountuid", accountuid));
 					dict.add(new BasicNameValuePair("mscode", "SJR"));
-					String mscard_uid_first = _selCard1.getCardGetUID();
+					String mscard_uid_first = _combineCard1.getCardGetUID();
 					dict.add(new BasicNameValuePair("mscard_uid_first", mscard_uid_first));
-					String mscard_uid_second = _selCard2.getCardGetUID();
+					String mscard_uid_second = _combineCard2.getCardGetUID();
 					dict.add(new BasicNameValuePair("mscard_uid_second", mscard_uid_second));
 					post.send("mscard_combine_a.do", dict);
 				}
@@ -502,7 +507,7 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 					// The card list is rebuilt first, then the paged, artist and grade views are
 					// derived from it so all three stay in step. iMaxPage is read only after
 					// setPagingList has run.
-					_arrayList = _pageUtils.setCombineList(_arrayList, mJSONObject, _strCardGetUID1, _strCardGetUID2);
+					_arrayList = _pageUtils.setCombineList(_arrayList, mJSONObject, _combineCard1.getCardGetUID(), _combineCard2.getCardGetUID());
 					_everyDeck = _pageUtils.setPagingList(_arrayList);
 					_artists = _pageUtils.setArtistsSortList(_arrayList, _arrayArtists);
 					_grade = _pageUtils.setGradeSortList(_arrayList, _arrayGrade);
@@ -525,20 +530,20 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 					}
 					// The combine result is rated against the lower-graded of the two inputs. For
 					// example, with inputs 3 and 4, a result of 4 is good, 3 is normal and 2 is
-					// bad. When the grades are equal, _selCard1 is used, which gives the same
+					// bad. When the grades are equal, the first card is used, which gives the same
 					// value.
-					if (_selCard1.getCardGrade() > _selCard2.getCardGrade()) {
-						if (_selCard2.getCardGrade() < iCardGrade) {
+					if (_combineCard1.getCardGrade() > _combineCard2.getCardGrade()) {
+						if (_combineCard2.getCardGrade() < iCardGrade) {
 					        StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_GOOD);
-						} else if (_selCard2.getCardGrade() == iCardGrade) {
+						} else if (_combineCard2.getCardGrade() == iCardGrade) {
 							StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_NORMAL);
 						} else {
 					        StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_BAD);
 						}
 					} else {
-						if (_selCard1.getCardGrade() < iCardGrade) {
+						if (_combineCard1.getCardGrade() < iCardGrade) {
 					        StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_GOOD);
-						} else if (_selCard1.getCardGrade() == iCardGrade) {
+						} else if (_combineCard1.getCardGrade() == iCardGrade) {
 							StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_NORMAL);
 						} else {
 					        StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_BAD);
@@ -585,9 +590,10 @@ public class CardDeck extends BaseFragment implements OnClickListener {
                     _layoutMydeck.addView(_layoutNewCard);
 					
                     // The _co holders own the floating copies shown in the mix slots, so the
-                    // copies are removed before the selection references are dropped.
-                    _selCard1_co.setRemoveCopyView();
-                    _selCard2_co.setRemoveCopyView();
+                    // copies are removed before the selection references are dropped. A slot
+                    // cleared while the request was in flight has no copy left.
+                    if (_selCard1_co != null) _selCard1_co.setRemoveCopyView();
+                    if (_selCard2_co != null) _selCard2_co.setRemoveCopyView();
                     
                     // Clearing the uids also stops getView from darkening those cells on the next
                     // refresh.
