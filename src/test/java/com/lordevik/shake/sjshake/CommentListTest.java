@@ -75,6 +75,20 @@ public class CommentListTest {
 	}
 
 	@Test
+	public void answerOfAQueryStartedOverIsDropped() {
+		// The language is switched there and back before any answer comes: only the last query's page is listed.
+		View language = comments.findViewById(R.id.btnImgCmtLang);
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			language.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			language.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+		Host.until(() -> count() >= 3);
+		assertEquals(3, count());
+		assertEquals("shaker: Shake harder at the end.", comment(0));
+	}
+
+	@Test
 	public void emptyAndShortCommentsShowTheServersMessage() throws Exception {
 		write("");
 		Host.until(() -> ShadowDialog.getLatestDialog() != comments);

@@ -46,6 +46,8 @@ public class CommentList extends Dialog {
 	private Handler didCommentReceiveResponse = new Handler(){
 		public void handleMessage(Message msg){
 			JSONObject json;
+			// A page of a query that a refresh or language switch has since replaced is dropped.
+			if (msg.getData().getInt("tag") != _iCmtQuery) return;
 			try {
 				json = new JSONObject(msg.getData().get("RESULT").toString());
 				if (json.getString("code").equals("OK")) {
@@ -62,8 +64,8 @@ public class CommentList extends Dialog {
 					
 					for(int i=0;i<value.length();i++){
 						// Appends rather than replaces. Every caller that starts over (refresh,
-						// language switch, successful write) must reset both the offset and this
-						// array first, or pages from different queries mix.
+						// language switch, successful write) must reset the offset and this array
+						// and count a new query first, or pages from different queries mix.
 						_tblEntireCmtListSource.put(value.get(i));
 					}	
 					_commentAdapter.notifyDataSetChanged();
@@ -88,6 +90,7 @@ public class CommentList extends Dialog {
 					_tblCmtList.setVisibility(View.INVISIBLE);
 					_iCmtStartNum = 0;
 					_tblEntireCmtListSource = new JSONArray();
+					_iCmtQuery++;
 					
 					if(_bLangChecked){
 						new GetComment("en").execute();
@@ -126,6 +129,8 @@ public class CommentList extends Dialog {
 	private String _strTrackUId;
 	private PlayList _playList;
 	private int _iCmtStartNum;
+	/** Counts the queries started over, so a page knows the list it was asked for. */
+	private int _iCmtQuery;
 	private JSONArray _tblEntireCmtListSource;
 	private LinearLayout _layoutCmtfooter;
 	private CommentAdapter _commentAdapter;
@@ -203,6 +208,7 @@ public class CommentList extends Dialog {
 			public void onRefresh() {
 				_iCmtStartNum=0;
 				_tblEntireCmtListSource = new JSONArray();
+				_iCmtQuery++;
 				if(_bLangChecked){
 					new GetComment("en").execute();
 				}else{
@@ -219,9 +225,11 @@ public class CommentList extends Dialog {
 	 */
 	private class GetComment extends AsyncTask<Void, Void, String[]> {
 		private String _language;
+		private int _query;
 		
 		public GetComment(String string) {
 			_language=string;
+			_query=_iCmtQuery;
 		}
 
 		@Override
@@ -234,6 +242,7 @@ public class CommentList extends Dialog {
 			ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 
 			post.ResponseHandler(didCommentReceiveResponse, didNotReceiveResponse);
+			post.tag = _query;
 			
 			/**************** trackuid ****************/
 			trackuid = _strTrackUId;
@@ -396,6 +405,7 @@ public class CommentList extends Dialog {
 				// Switching language restarts paging from offset 0 with an empty list.
 				_iCmtStartNum=0;
 				_tblEntireCmtListSource = new JSONArray();
+				_iCmtQuery++;
 				
 				if(_bLangChecked){
 					_bLangChecked = false;
