@@ -73,9 +73,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			action_start = intent.getExtras().getString("action_start");
 
 			PLog.d(getClass().getSimpleName(), intent.getExtras().toString());
+			// A failed download leaves no icon, not the previous message's.
+			bm = null;
 			try {
-				// A malformed URL is an IOException and is caught. bm is a field that is never
-				// cleared, so after a failed download it still holds the previous message's icon.
+				// A malformed URL is an IOException and is caught.
 				URL url = new URL(icon);
 				conn = url.openConnection();
 				conn.connect();
@@ -111,11 +112,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// 여기서 사용자가 푸시를 클릭하면 실행할 내용을 넣어줍니다.
 		Intent i = null;
-		// A null action throws here. Any action other than WEB or APPLICATION leaves i null, so no
-		// notification is shown.
-		if (action.equals("WEB")) {
+		// Any action other than WEB or APPLICATION, or none, leaves i null, so no notification is
+		// shown.
+		if ("WEB".equals(action)) {
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse(action_start));
-		} else if (action.equals("APPLICATION")) {
+		} else if ("APPLICATION".equals(action)) {
 			// If the package is not installed, the tap opens its store page instead.
 			if (context.getPackageManager().getLaunchIntentForPackage(action_start) != null) {
 				i = context.getPackageManager().getLaunchIntentForPackage(

@@ -309,6 +309,8 @@ public class RootActivity extends FragmentActivity implements FragmentManager.On
 	
 	public void NotConnectAlertDialog(){
 		try {
+			// The alert already shown stays the only one.
+			if(notConnectAlert != null && notConnectAlert.isShowing()) return;
 			notConnectAlert = new CustomDialog(RootActivity.this, 1, "", null);
 			notConnectAlert.setTextDialogMessage(getString(R.string.NOConnection));
 			// The transparent window background leaves only the dialog's own layout visible.

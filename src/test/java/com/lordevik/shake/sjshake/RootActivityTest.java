@@ -77,6 +77,13 @@ public class RootActivityTest {
 	}
 
 	@Test
+	public void appClosedWhileTheMainMenuSpeakerPlaysLeavesNothingPending() {
+		// The main menu under the first-run screen plays its speaker for about 14 s from the start.
+		Host.launch();
+		Host.relaunch();
+	}
+
+	@Test
 	public void nicknameTheServerRefusesShowsItsMessageAndKeepsTheScreen() throws Exception {
 		Host.post("msaccount_android.do", "nick=Taken&accountuid=N&deviceuid=other&uniqueuid=other&mscode=SJR");
 		RootActivity root = Host.launch();
@@ -165,6 +172,14 @@ public class RootActivityTest {
 		Intent opens = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, opens.getAction());
 		assertEquals("http://127.0.0.1/event", opens.getDataString());
+		// A message with no action to open shows nothing, and the service's thread goes on.
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		Host.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "No action"));
+		Thread.sleep(1000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		assertEquals(1, shadowOf(notices).size());
 	}
 
 	@Test

@@ -173,6 +173,13 @@ public class MainView extends BaseFragment implements View.OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 	}
+
+	@Override
+	public void onDestroy() {
+		// The speaker messages still pending would load their animation with no activity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		// Each menu case sends the event "Main#<name>" with View=Main and Click=<name>, then
