@@ -121,13 +121,16 @@ public class Shop extends BaseFragment implements View.OnClickListener {
      * "reloadBuyList", which then rebuilds buyList.
      */
     public void getBuyList() {
+        // Any non-empty list is dropped here on the main thread, with the adapter told, so it
+        // counts zero rows until the response replaces it.
+        if (buyList.size() != 0) {
+            buyList = new ArrayList<Product>();
+            ((ShopAdapter) tblPurchaseList.getAdapter()).notifyDataSetChanged();
+        }
         new Thread() {
 
             @Override
             public void run() {
-                // Any non-empty list is dropped, so the adapter counts zero rows until the
-                // response replaces it.
-                if (buyList.size() != 0) buyList = null;
                 MultipartPostHelper post = new MultipartPostHelper();
                 post.tag = "reloadBuyList";
                 post.ResponseHandler(didReceiveResponse, didNotReceiveResponse);
@@ -459,7 +462,7 @@ public class Shop extends BaseFragment implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            // buyList is null while a reload is in flight; that counts as no rows.
+            // buyList is empty while a reload is in flight; that counts as no rows.
             return (buyList != null) ? buyList.size() : 0;
         }
 

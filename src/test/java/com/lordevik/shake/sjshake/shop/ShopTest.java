@@ -122,6 +122,16 @@ public class ShopTest {
 	}
 
 	@Test
+	public void reloadAfterOneTheServerMissedBringsTheListBack() throws Exception {
+		Host.stop();
+		shop.getBuyList();
+		Host.until(() -> list().getAdapter().getCount() == 0);
+		Host.start();
+		shop.getBuyList();
+		Host.until(() -> list().getAdapter().getCount() > 0);
+	}
+
+	@Test
 	public void couponAnswers() {
 		// Enter sends the coupon once: a known one redeems, the same again is used, another is wrong.
 		assertEquals("Purchase Successful!!", coupon("SHAKE-CARDS-10", true));
