@@ -2,6 +2,7 @@ package com.lordevik.shake.sjshake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.lordevik.shake.simpleengine.BSGameOption;
 import com.lordevik.shake.simpleengine.BSGameValues;
 import com.lordevik.shake.sjshake.play.LoadingActivity;
+import com.lordevik.shake.sjshake.playlist.Detail;
 import com.lordevik.shake.sjshake.playlist.PlayList;
 import com.lordevik.shake.sjshake.playlist.SongMessager;
+import com.lordevik.shake.sjshake.playlist.SongStorage;
 import com.lordevik.shake.sjshake.utils.PreferenceManager;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
 import com.lordevik.shake.sjshake.value.StaticInfo;
@@ -106,6 +109,27 @@ public class PlayListTest {
 		assertTrue(BSGameOption.bsGameOption.notePath.endsWith("note/S002_WHEEL_EASY.dat"));
 		assertEquals(2, BSGameOption.bsGameOption.select);
 		assertEquals(-1f, BSGameOption.bsGameOption.limitTime, 0);
+	}
+
+	@Test
+	public void songSentWithoutCoverOrPlayTimesStillGetsItsOwnOptions() throws Exception {
+		open();
+		Host.songRow(root, "Morning Run").performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		JSONObject song = new JSONObject(Host.post("ms_playtexture_list_a.do", "mscode=SJR&accountuid=" + StaticInfo.sharedStaticInfo().AccountUID))
+				.getJSONArray("list").getJSONObject(1);
+		song.remove("cover");
+		new Detail((PlayList) root.visibleFragment(), new SongStorage(song, null, 1, 3, 1, false, false));
+		assertEquals("Blue Wheel", BSGameOption.bsGameOption.songName);
+
+		song.put("play_start_time", "").put("play_end_time", "");
+		Detail detail = new Detail((PlayList) root.visibleFragment(), new SongStorage(song, null, 1, 3, 1, false, false));
+		assertEquals(-1f, BSGameOption.bsGameOption.startTime, 0);
+		detail.show();
+		shadowOf(root).clearNextStartedActivities();
+		detail.findViewById(R.id.btnImgSPlay).performClick();
+		assertTrue(detail.isShowing());
+		assertNull(shadowOf(root).getNextStartedActivity());
 	}
 
 	@Test

@@ -65,13 +65,14 @@ public class Detail extends Dialog implements View.OnClickListener {
         _txtDesc = (TextView) findViewById(R.id.txtDesc);
         _txtCmtNum = (TextView) findViewById(R.id.shake_playlist_detail_txt_cmtnum);
         
-        // Any missing key throws JSONException and skips every step after it. _strTrackUId then
-        // stays null, and the comment fetch below still starts.
+        // Any other missing key throws JSONException and skips every step after it. _strTrackUId
+        // then stays null, and the comment fetch below still starts. A missing cover or text only
+        // shows nothing, so the game options are still reset and set.
         try {
             _strTrackUId = _jsonObject.getString("songuid").toString();
-            _imgCover.loadNetImage(_jsonObject.getString("cover"));
-            _txtTitle.setText(_jsonObject.getString("title"));
-            _txtDesc.setText(_jsonObject.getString("descript"));
+            _imgCover.loadNetImage(_jsonObject.optString("cover"));
+            _txtTitle.setText(_jsonObject.optString("title"));
+            _txtDesc.setText(_jsonObject.optString("descript"));
             
             // init() resets the shared game options before this song's values are copied in, so
             // settings from an earlier song do not carry over.
@@ -118,9 +119,8 @@ public class Detail extends Dialog implements View.OnClickListener {
                     break;
                 }
             }
-            // A non-numeric play_start_time throws NumberFormatException, which the JSONException
-            // catch below does not handle.
-            BSGameOption.bsGameOption.startTime = Float.valueOf(_jsonObject.getString("play_start_time"));
+            // An empty or non-numeric play_start_time keeps init()'s -1.
+            BSGameOption.bsGameOption.startTime = (float) _jsonObject.optDouble("play_start_time", -1.0f);
             BSGameOption.bsGameOption.songName = _jsonObject.getString("title");
             PLog.d("GameResult", "Detail JSON: " + _jsonObject.toString());
          // VIBRATION MANAGER -----------------------------------------------------------------------
@@ -149,8 +149,8 @@ public class Detail extends Dialog implements View.OnClickListener {
         case R.id.btnDtBack:
             this.dismiss();
             break;
-        // Short play logs first and sets limitTime before launching. A missing title or
-        // play_end_time therefore aborts the launch before the game starts.
+        // Short play logs first and sets limitTime before launching. A missing title or a
+        // missing or non-numeric play_end_time therefore aborts the launch before the game starts.
         case R.id.btnImgSPlay:
             try {
     			Map<String, String> params = new HashMap<String, String>();
@@ -168,11 +168,11 @@ public class Detail extends Dialog implements View.OnClickListener {
                 BSGameOption.bsGameOption.limitTime = Float.valueOf(_jsonObject.getString("play_end_time"));
                 _playList.startGame();
                 Intent intent = new Intent(_context, LoadingActivity.class);
-                _context.startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                _context.startActivity(intent);
 
                 this.dismiss();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             break;
@@ -182,8 +182,8 @@ public class Detail extends Dialog implements View.OnClickListener {
             try {
                 _playList.startGame();
                 Intent intent = new Intent(_context, LoadingActivity.class);
-                _context.startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                _context.startActivity(intent);
 
                 this.dismiss();
                 

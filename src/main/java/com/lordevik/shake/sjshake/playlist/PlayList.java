@@ -250,6 +250,7 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 			// If the deck dialog is already present it is removed instead of opening a second one.
 			if (prev != null) {
 				ft.remove(prev);
+				ft.commit();
 			} else {
 				ft.addToBackStack(null);
 				PlayListDeck dialog = new PlayListDeck(getActivity() , this);
@@ -512,6 +513,9 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 				}else if(strStatue.equals("NEW")){
 					mViewHolder.new_hot.setBackgroundResource(R.drawable.playlist_img_new);
 					mViewHolder.new_hot.setVisibility(View.VISIBLE);
+				}else{
+					// A recycled row may still show the badge of the song it held before.
+					mViewHolder.new_hot.setVisibility(View.INVISIBLE);
 				}
 				String strPurChased = objJSON.getString("purchased");
 
