@@ -90,14 +90,14 @@ public class AccountList extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.account_t2_btn_login:
                 try {
-                    // Sign-in launches only while no lordevik_uid is stored. Request code 1 must
-                    // match the check in onActivityResult.
-                    if (StaticInfo.sharedStaticInfo().accountValues.getString("lordevik_uid").length() == 0) {
+                    // Sign-in launches only while no lordevik_uid is stored; a missing key counts
+                    // as none. Request code 1 must match the check in onActivityResult.
+                    if (StaticInfo.sharedStaticInfo().accountValues.optString("lordevik_uid").length() == 0) {
 
                         Intent intent = new Intent(Super, LordevikApiActivity.class);
                         startActivityForResult(intent, 1);
                     }
-                } catch (JSONException e) {
+                } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -60,7 +60,7 @@ public class CardList extends BaseFragment
 				
 			});	
 			webView.loadUrl(strUrl);
-			webView.postUrl(strUrl,EncodingUtils.getBytes(strData, "BASE64"));
+			webView.postUrl(strUrl,EncodingUtils.getBytes(strData, "UTF-8"));
 		}
 		else
 		{
