@@ -230,16 +230,19 @@ public class iMageButton extends ImageButton {
 
 						int len = 0;
 
-						while (true) {
-							len = bin.read(buffer);
-							if (len == -1)
-								break;
-							fos.write(buffer, 0, len);
-						}
+						try {
+							while (true) {
+								len = bin.read(buffer);
+								if (len == -1)
+									break;
+								fos.write(buffer, 0, len);
+							}
 
-						fos.flush();
-						fos.close();
-						bin.close();
+							fos.flush();
+						} finally {
+							fos.close();
+							bin.close();
+						}
 
 					} catch (IOException e) {
 						// After a failure the message is still sent, so the handler loads whatever

@@ -73,16 +73,19 @@ public class iMageView extends ImageView {
 
 						int len = 0;
 
-						while (true) {
-							len = bin.read(buffer);
-							if (len == -1)
-								break;
-							fos.write(buffer, 0, len);
-						}
+						try {
+							while (true) {
+								len = bin.read(buffer);
+								if (len == -1)
+									break;
+								fos.write(buffer, 0, len);
+							}
 
-						fos.flush();
-						fos.close();
-						bin.close();
+							fos.flush();
+						} finally {
+							fos.close();
+							bin.close();
+						}
 
 					} catch (IOException e) {
 						// The message is still sent after a failed download, so setImageURI is
