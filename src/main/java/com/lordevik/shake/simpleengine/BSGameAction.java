@@ -15,6 +15,7 @@ public class BSGameAction {
 	
 	/** Made once for each game, by the game screen. */
 	public BSGameAction(Context context){
+		this.context = context;
 		isEnd = false;
 	}
 	 

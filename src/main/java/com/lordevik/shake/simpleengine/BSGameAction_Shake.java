@@ -265,6 +265,7 @@ public class BSGameAction_Shake extends BSGameAction{
 
 		//look back 0.25 sec so notes still inside their scoring window are checked too
 		curPos = findNoteLastPos( curTime - 0.25, true );
+		if( curPos == -1 ) return;
 		// The range runs from the notes still inside the window up to the next note not yet
 		// started.
 		lastPos = findNoteLastPos( curTime, false );

@@ -197,6 +197,7 @@ public class BSGameAction_Tap extends BSGameAction {
 		// selTime below.
 		double time = currentTime - 0.25;
 		int postime = findNoteLastPos(time, true);
+		if(postime == -1) return;
 		time = currentTime + 0.25;
 		int premtime = findNoteLastPos(time, false);
 		

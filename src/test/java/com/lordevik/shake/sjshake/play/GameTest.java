@@ -311,6 +311,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void chartWithNoNotesTouched() throws Exception {
+		startGame(load("S001", 1, 3, false));
+		BSGameValues.bsGameValues.curTab.note.clear(); // a chart with no notes
+		at(1.0);
+		tap(1);
+		assertEquals(0, BSGameValues.bsGameValues.score);
+	}
+
+	@Test
 	public void resultUploadAndBonusCard() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		startGame(load("S001", 1, 4, false));
