@@ -160,6 +160,7 @@ public class BSGameTab {
                 dis.close();
             } catch (IOException ex) {
                 System.out.println("Error - " + ex.toString());
+                return false;
             }
         	result = true;
         }
@@ -169,9 +170,9 @@ public class BSGameTab {
 	
 	/**
 	 * Reads 4 little-endian bytes by storing them reversed, so byteArrayToInt can read them
-	 * big-endian: 01 00 00 00 gives 1. A read error returns 0.
+	 * big-endian: 01 00 00 00 gives 1. A read error is thrown.
 	 */
-	public static int getInt(DataInputStream dis) {
+	public static int getInt(DataInputStream dis) throws IOException {
 	
 		int _retVal = 0;
 		byte byteToRead[] = new byte[4];
@@ -183,6 +184,7 @@ public class BSGameTab {
 			_retVal = byteArrayToInt(byteToRead);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
         return _retVal;
@@ -191,10 +193,10 @@ public class BSGameTab {
 	
 
     /**
-     * Uses the same reversed byte order as getInt. A read error returns 0, and values keep only
+     * Uses the same reversed byte order as getInt. A read error is thrown, and values keep only
      * float precision.
      */
-    public static double getDouble(DataInputStream dis) {
+    public static double getDouble(DataInputStream dis) throws IOException {
         float _retVal = 0;
 		byte byteToRead[] = new byte[4];
 		
@@ -207,6 +209,7 @@ public class BSGameTab {
 	        _retVal = dis2.readFloat();
         }catch(IOException ex) {
         	ex.printStackTrace();
+        	throw ex;
         }
 		return _retVal;
     }

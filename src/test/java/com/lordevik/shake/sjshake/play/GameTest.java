@@ -39,10 +39,14 @@ import com.lordevik.shake.sjshake.utils.iMageButton;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
 import com.lordevik.shake.sjshake.value.StaticInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -317,6 +321,16 @@ public class GameTest {
 		at(1.0);
 		tap(1);
 		assertEquals(0, BSGameValues.bsGameValues.score);
+	}
+
+	@Test
+	public void cutNoteFileIsNoChart() {
+		ByteBuffer file = ByteBuffer.allocate(80).order(ByteOrder.LITTLE_ENDIAN);
+		file.put("BOOMSHAKE ".getBytes(UTF_8)).putInt(1).putInt(1).putInt(1).putFloat(5).putInt(2).putInt(1); // two notes
+		file.putInt(1).putFloat(1).putFloat(1).putInt(1).putInt(1).putFloat(1).putFloat(1).putFloat(0); // the first, then the end
+		BSGameTab tab = new BSGameTab();
+		assertFalse(tab.loadFile(new DataInputStream(new ByteArrayInputStream(file.array(), 0, file.position()))));
+		assertEquals(1, tab.note.size());
 	}
 
 	@Test
