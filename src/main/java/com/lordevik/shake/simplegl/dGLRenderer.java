@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
@@ -24,6 +26,7 @@ public class dGLRenderer {
 		protected FloatBuffer _vertexes, _colors, _texcoords;
 		
 		float bProgress = -1f;
+		dGLSprite bSelection;
 		ArrayList<ArrayList<Float>> bCoord = new ArrayList<ArrayList<Float>>();
 
 		public dGLRendererObj(dGLTexture tex){
@@ -65,9 +68,9 @@ public class dGLRenderer {
 			// Only the color array is enabled here. The vertex and texture-coordinate arrays are
 			// used only if the caller has already enabled them.
 			gl11.glEnableClientState(GL10.GL_COLOR_ARRAY);
-			// _tex must be non-null here. The filter settings below apply to this just-bound
-			// texture.
-			gl11.glBindTexture(GL11.GL_TEXTURE_2D, this._tex.mTextureId);
+			// A batch opened by the untextured draw has no texture and binds none. The filter
+			// settings below apply to this just-bound texture.
+			gl11.glBindTexture(GL11.GL_TEXTURE_2D, this._tex == null ? 0 : this._tex.mTextureId);
 			gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, _vertexes);
 			gl11.glTexCoordPointer(2, GL11.GL_FLOAT, 0, _texcoords);
 			gl11.glColorPointer(4, GL11.GL_FLOAT, 0, _colors);
@@ -101,6 +104,8 @@ public class dGLRenderer {
 			colorBuffer.put(rgba);
 			colorBuffer.position(0);
 			
+			// Before the first render has kept a GL, the current context's GL draws it.
+			if(gl11 == null) gl11 = (GL11) ((EGL10) EGLContext.getEGL()).eglGetCurrentContext().getGL();
 			gl11.glEnableClientState(GL10.GL_COLOR_ARRAY);
 			
 			gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, vertexBuffer);
@@ -188,7 +193,7 @@ public class dGLRenderer {
 					color.X, color.Y, color.Z, alpha);
 			_addVertex(pp2.X, pp2.Y, pp2.Z, coordinates[1][0], coordinates[1][1],
 					color.X, color.Y, color.Z, alpha);
-			_addVertex(pp2.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
+			_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 					color.X, color.Y, color.Z, alpha);
 			
 			_addVertex(pp1.X, pp1.Y, pp1.Z, coordinates[0][0], coordinates[0][1],
@@ -229,7 +234,7 @@ public class dGLRenderer {
 					color.X, color.Y, color.Z, alpha);
 			_addVertex(pp2.X, pp2.Y, pp2.Z, coordinates[1][0], coordinates[1][1],
 					color.X, color.Y, color.Z, alpha);
-			_addVertex(pp2.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
+			_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 					color.X, color.Y, color.Z, alpha);
 			
 			_addVertex(pp1.X, pp1.Y, pp1.Z, coordinates[0][0], coordinates[0][1],
@@ -271,7 +276,7 @@ public class dGLRenderer {
 					color.X, color.Y, color.Z, alpha);
 			_addVertex(pp2.X, pp2.Y, pp2.Z, coordinates[1][0], coordinates[1][1],
 					color.X, color.Y, color.Z, alpha);
-			_addVertex(pp2.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
+			_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 					color.X, color.Y, color.Z, alpha);
 			
 			_addVertex(pp1.X, pp1.Y, pp1.Z, coordinates[0][0], coordinates[0][1],
@@ -318,7 +323,7 @@ public class dGLRenderer {
 					color.X, color.Y, color.Z, alpha);
 			_addVertex(pp2.X, pp2.Y, pp2.Z, coordinates[1][0], coordinates[1][1],
 					color.X, color.Y, color.Z, alpha);
-			_addVertex(pp2.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
+			_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 					color.X, color.Y, color.Z, alpha);
 			
 			_addVertex(pp1.X, pp1.Y, pp1.Z, coordinates[0][0], coordinates[0][1],
@@ -339,10 +344,11 @@ public class dGLRenderer {
 				float progress,
 				float alpha){
 			float[][] coordinates = selection._coordinates;
-			// Copies the sprite's texture coordinates only when progress changes. The clipping
-			// below works on this copy.
-			if(progress!=bProgress) {
+			// Copies the sprite's texture coordinates only when progress or the sprite changes. The
+			// clipping below works on this copy.
+			if(progress!=bProgress || selection!=bSelection) {
 				bProgress = progress;
+				bSelection = selection;
 				bCoord=new ArrayList<ArrayList<Float>>();
 				for(int ii=0;ii<4;ii++){
 					ArrayList<Float> tmp = new ArrayList<Float>();
@@ -375,7 +381,7 @@ public class dGLRenderer {
 						color.X, color.Y, color.Z, alpha);
 				_addVertex(pp2.X, pp2.Y, pp2.Z, coordinates[1][0], coordinates[1][1],
 						color.X, color.Y, color.Z, alpha);
-				_addVertex(pp2.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
+				_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 						color.X, color.Y, color.Z, alpha);
 
 				_addVertex(pp1.X, pp1.Y, pp1.Z, coordinates[0][0], coordinates[0][1],
@@ -384,6 +390,7 @@ public class dGLRenderer {
 						color.X, color.Y, color.Z, alpha);
 				_addVertex(pp3.X, pp3.Y, pp3.Z, coordinates[3][0], coordinates[3][1],
 						color.X, color.Y, color.Z, alpha);
+				return;
 			}
 			float[][] newCoord = new float[4][2];
 			for(int ii=0;ii<4;ii++)

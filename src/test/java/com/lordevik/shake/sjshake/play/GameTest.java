@@ -28,7 +28,11 @@ import com.lordevik.shake.simpleengine.BSGameOption;
 import com.lordevik.shake.simpleengine.BSGameSound;
 import com.lordevik.shake.simpleengine.BSGameTab;
 import com.lordevik.shake.simpleengine.BSGameValues;
+import com.lordevik.shake.simplegl.dGLPoint;
+import com.lordevik.shake.simplegl.dGLRenderer;
+import com.lordevik.shake.simplegl.dGLSprite;
 import com.lordevik.shake.simplegl.dGLTexture;
+import com.lordevik.shake.simplegl.dGLTransform;
 import com.lordevik.shake.sjshake.Host;
 import com.lordevik.shake.sjshake.R;
 import com.lordevik.shake.sjshake.RootActivity;
@@ -43,14 +47,18 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -334,6 +342,38 @@ public class GameTest {
 	}
 
 	@Test
+	public void spritesDrawnWhereAndAsAsked() {
+		dGLTexture tex = new dGLTexture();
+		tex.setWidthHeight(1024, 1024);
+		dGLSprite a = new dGLSprite(tex, 0, 0, 64, 32), b = new dGLSprite(tex, 512, 512, 64, 32);
+		dGLPoint at = new dGLPoint(0.1f, 0.2f), white = new dGLPoint(1, 1, 1);
+		dGLTransform turn = new dGLTransform();
+		turn.Rotate(dGLTransform.RotateValue.Z, 0.5f);
+		dGLRenderer renderer = new dGLRenderer();
+		dGLRenderer.dGLRendererObj quads = renderer.new dGLRendererObj(tex);
+		quads.drawAtPoint(at, a, white, 1, turn);
+		quads.drawAtPointWAffineTransform(at, a, white, 1, turn);
+		quads.drawAtPointWAffineTransform(at, a, white, 0.1f, 1, turn);
+		quads.drawAtPoint(at, a, white, 0.1f, 1, turn);
+		quads.drawAtPoint(at, a, white, 1f, 1f); // clipped at progress 1: the whole sprite, once
+		quads.drawAtPoint(at, a, white, 0.5f, 1f);
+		quads.drawAtPoint(at, b, white, 0.5f, 1f); // its own region, at the same progress
+		List<float[]> drawn = new ArrayList<float[]>();
+		quads.render(recorder(drawn));
+		float[] v = drawn.get(0), uv = drawn.get(1);
+		assertEquals(7 * 6 * 3, v.length);
+		// Turned, each quad's two triangles share its bottom right corner.
+		for (int q = 0; q < 4; q++)
+			for (int k = 0; k < 3; k++) assertEquals(v[(q * 6 + 5) * 3 + k], v[(q * 6 + 2) * 3 + k], 0);
+		assertEquals(b._coordinates[0][0], uv[6 * 6 * 2], 0);
+		// An untextured flash drawn with no batch open, then the frame drawn.
+		renderer.drawAtPoint(at, a, white, 1);
+		renderer.render(recorder(drawn));
+		renderer.drawAtPoint(new float[12], new float[16]);
+		renderer.render(recorder(drawn));
+	}
+
+	@Test
 	public void resultUploadAndBonusCard() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		startGame(load("S001", 1, 4, false));
@@ -570,6 +610,24 @@ public class GameTest {
 		GameResultActivity result = Robolectric.buildActivity(GameResultActivity.class, intent).setup().get();
 		game.stop().destroy();
 		return result;
+	}
+
+	/** A GL that adds, for each draw of arrays, its vertexes and its texture coordinates to drawn. */
+	private static GL11 recorder(List<float[]> drawn) {
+		FloatBuffer[] arrays = new FloatBuffer[2];
+		return (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class}, (gl, m, args) -> {
+			if (m.getName().equals("glVertexPointer")) arrays[0] = (FloatBuffer) args[3];
+			if (m.getName().equals("glTexCoordPointer")) arrays[1] = (FloatBuffer) args[3];
+			if (m.getName().equals("glDrawArrays")) {
+				int n = (Integer) args[2];
+				float[] v = new float[n * 3], uv = new float[n * 2];
+				arrays[0].duplicate().get(v);
+				arrays[1].duplicate().get(uv);
+				drawn.add(v);
+				drawn.add(uv);
+			}
+			return null;
+		});
 	}
 
 	/** The list's row that shows this text. */
