@@ -422,8 +422,8 @@ public class BSGameAction_Shake extends BSGameAction{
 			case MotionEvent.ACTION_MOVE:				
 				try {
 					id = event.getPointerId(0);
-					pt.x = (int) event.getX(id);
-					pt.y = (int) event.getY(id);				
+					pt.x = (int) event.getX(0);
+					pt.y = (int) event.getY(0);				
 					touchMoved(id, (int) pt.x, (int) pt.y, diffTime);
 				}
 				catch(IllegalArgumentException e ){

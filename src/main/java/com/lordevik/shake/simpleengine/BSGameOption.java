@@ -75,7 +75,7 @@ public class BSGameOption {
 		isMirror = PreferenceManager.sharedPreferenceManager().getMirrorPreference();
 		isVibeCheck = PreferenceManager.sharedPreferenceManager().getVibrationPreference();
 		status = null;
-		return bsGameOption;
+		return this;
 
 	}
 

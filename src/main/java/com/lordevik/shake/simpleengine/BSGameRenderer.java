@@ -108,7 +108,7 @@ public class BSGameRenderer implements GLSurfaceView.Renderer{
 	    g.glDisable(GL10.GL_LIGHTING);       // 조명
 	    g.glEnable(GL10.GL_BLEND);			 // texture alpha of image !!
 	    g.glEnable(GL10.GL_TEXTURE_2D);
-	    g.glTexEnvi(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 3041);
+	    g.glTexEnvi(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 	    
 	    g.glEnableClientState(GL10.GL_VERTEX_ARRAY);    // simplegl에 사용되는 옵션 
 	    g.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

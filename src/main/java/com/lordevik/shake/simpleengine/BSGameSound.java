@@ -61,6 +61,7 @@ public class BSGameSound {
 		mplayGameBGM.setOnCompletionListener(null);
 		DownloadUtils.HashMp3(bsGameSound.strDataPath);
 		mplayGameBGM.release();
+		mEffectGameBGM.release();
 		bsGameSound = null;
 	}
 		
@@ -94,6 +95,7 @@ public class BSGameSound {
 			mplayGameBGM.reset();
 			mplayGameBGM.setDataSource(filedata);
 			mplayGameBGM.prepare();
+			file.close();
 		}
 		catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
@@ -111,6 +113,7 @@ public class BSGameSound {
 		        mplayGameBGM.reset();
 				mplayGameBGM.setDataSource(filedata);
 		        mplayGameBGM.prepare(); 
+		        file.close();
 			} catch (IOException e) {
 			}
 		}
@@ -149,10 +152,13 @@ public class BSGameSound {
 			AssetManager assetManager = context.getAssets();
 			AssetFileDescriptor fd = assetManager.openFd("clap.ogg"); 
 			mClapGameEffect = mEffectGameBGM.load(fd, 1);
+			fd.close();
 			fd = assetManager.openFd("fever.ogg"); 
 			mFeverGameEffect = mEffectGameBGM.load(fd, 1);
+			fd.close();
 			fd =  assetManager.openFd("ready.ogg"); 
 			mReadyGameBGM = mEffectGameBGM.load(fd, 1);
+			fd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
