@@ -263,7 +263,7 @@ public class AndroidShakeGameControlBGAni extends BSGameControl{
         }
         else
         {
-            rtn = ani1.get(0).next;
+            rtn = ani.next;
         }
 		return rtn;
     	

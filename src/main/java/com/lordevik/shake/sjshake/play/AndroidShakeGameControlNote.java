@@ -578,10 +578,11 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		case 2: // completed
 			if(noteStep != -1) {
 				// Steps 5 to 9 all reuse frame 5, so only the alpha keeps changing.
+				float oAlpha = (float) AndroidShakeGameUI.cos10[noteStep];
 				if(noteStep > 5) noteStep = 5;
 					
 				_renderer.drawAtPoint(new dGLPoint(x, y), mSprites.get(11), new dGLPoint(1, 1, 1), (float) AndroidShakeGameUI.cos5[noteStep], _shortNoteEffectTransform.get(noteStep));
-				_renderer.drawAtPoint(new dGLPoint(x, y), mSprites.get(12), new dGLPoint(1, 1, 1), (float) AndroidShakeGameUI.cos10[noteStep], _shortNoteEffectTransform2.get(noteStep));
+				_renderer.drawAtPoint(new dGLPoint(x, y), mSprites.get(12), new dGLPoint(1, 1, 1), oAlpha, _shortNoteEffectTransform2.get(noteStep));
 			}
 			break;
 		case 3: // failed

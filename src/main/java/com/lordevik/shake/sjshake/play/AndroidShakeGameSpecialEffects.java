@@ -117,11 +117,11 @@ public class AndroidShakeGameSpecialEffects extends BSGameControl {
 		}
 		_transSin10PlusOne = new Vector<dGLTransform>();
 		_transFlash = new Vector<dGLTransform>();
-		// Entries are added from i=15 down to 0, so list index k holds the value built for i=15-k.
-		// Each entry scales only one of the pair: k 0..5 set the flash transform (k 2 gives
-		// sin(π/2)=1, k 3..5 use sin3[0..2]), and k 6..15 set the digit transform from
-		// sin10[0..9]. The other transform stays as constructed.
-		for (int i=15; i >=0; i--) {
+		// Entries are added from i=0 up to 15, so list index k holds the value built for i=k, the
+		// pop's countdown. Each entry scales only one of the pair: k 14 and 13 set the flash
+		// transform to sin(0)=0 and sin(π/2)=1, k 12..10 use sin3[0..2], and k 9..0 set the digit
+		// transform from sin10[0..9]. The other transform stays as constructed.
+		for (int i=0; i <=15; i++) {
 			dGLTransform trans = new dGLTransform();
 			dGLTransform flashT = new dGLTransform();
 			float scale;

@@ -130,7 +130,7 @@ public class AndroidShakeGameUI extends BSGameUI {
 			}
 		}
 		for(int i=0;i<=120;i++){
-			degree = Math.PI * i / 121.0;
+			degree = Math.PI * i / 120.0;
 			sin60[i] = Math.sin(degree);
 			if(sin60[i] < 0.000000001){
 				sin60[i] = 0.0;

@@ -1055,7 +1055,8 @@ public class GameResultActivity extends Activity {
 			BSGameSound.bsGameSound.mplayGameBGM.start();
 		}
 		
-		if (mHandlerTimer != null) {
+		// onCreate starts the timer before the first resume; a second one would run beside it.
+		if (mHandlerTimer != null && !mHandlerTimer.hasMessages(0)) {
 			mHandlerTimer.sendEmptyMessageDelayed(0, 0);
 		}
 	}
