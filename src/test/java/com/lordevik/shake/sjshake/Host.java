@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lordevik.shake.sjshake.main.MainView;
 import com.lordevik.shake.sjshake.value.DataBaseHelper;
+import com.lordevik.shake.sjshake.value.StaticInfo;
 
 import com.lordevik.shake.stub.GameServer;
 
@@ -88,7 +89,8 @@ public class Host {
 	public static RootActivity launchRegistered(RootActivity root, String nick) {
 		((EditText) root.findViewById(R.id.shake_account_changenickname_edit_nickname)).setText(nick);
 		tap(root.findViewById(R.id.shake_account_changenickname_btn_submit));
-		until(() -> root.visibleFragment() instanceof MainView);
+		// A player looks at the menu a while before a tap: by then the account's refresh has come.
+		until(() -> root.visibleFragment() instanceof MainView && StaticInfo.sharedStaticInfo().accountValues.has("last_update"));
 		run(1000);
 		return root;
 	}
