@@ -3,6 +3,7 @@ package com.lordevik.shake.sjshake.playlist;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -44,9 +45,9 @@ public class Detail extends Dialog implements View.OnClickListener {
     
     public Detail(PlayList playList, SongStorage song) {
         super(playList.getActivity());
-        // Colour 0 is fully transparent, so only the playlist_detail layout's own background is
+        // A transparent window, so only the playlist_detail layout's own background is
         // drawn behind the dialog.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.playlist_detail);
         
         _song = song;

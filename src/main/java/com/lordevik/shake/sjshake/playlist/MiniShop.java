@@ -3,6 +3,7 @@ package com.lordevik.shake.sjshake.playlist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class MiniShop extends Dialog {
 		super(playList.getActivity());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.playlist_minishop);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		_playList = playList;
 		_songUid = songUid;

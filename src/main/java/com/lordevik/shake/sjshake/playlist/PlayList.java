@@ -1,5 +1,6 @@
 package com.lordevik.shake.sjshake.playlist;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -812,8 +813,8 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 	public void onActivityResult ( int requestCode , int resultCode , Intent data )
 	{
 		PLog.d("onActivityResult", requestCode+", "+resultCode);
-		// -1 is Activity.RESULT_OK. Only a successful result forces a refresh from the server.
-		if(resultCode == -1){
+		// Only a successful result forces a refresh from the server.
+		if(resultCode == Activity.RESULT_OK){
 			// This call runs on the thread that delivers the result, not on PlayListThread.
 			reloadPlayList(true);
 		}

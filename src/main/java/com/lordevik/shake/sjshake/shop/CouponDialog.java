@@ -54,8 +54,8 @@ public class CouponDialog extends Dialog {
         {
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // 66 is the Enter key, sent once on key down
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The Enter key, sent once on key down
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     submit(txtCoupon.getText().toString());
                 }
                 return false;

@@ -227,7 +227,7 @@ public class Shop extends BaseFragment implements View.OnClickListener {
             intent.putExtra("package_id", pack.info.getString("appstore_id"));
             intent.putExtra("package_name", pack.info.getString("package_name"));
             // The request code is not checked on return; any RESULT_OK reloads.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, StoreManager.CommonStore);
         }
     }
 

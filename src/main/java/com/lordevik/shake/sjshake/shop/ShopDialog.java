@@ -2,6 +2,7 @@ package com.lordevik.shake.sjshake.shop;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,10 +48,10 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
 	public ShopDialog(Context context, Shop shop, Product product, int position) {
 		super(context);
 		// The no-title feature must be requested before setContentView, or Android throws. Views
-		// are looked up only after the layout is set, and ColorDrawable(0) is fully transparent.
+		// are looked up only after the layout is set, and the window background is transparent.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shop_dialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		_isMinishop = false;
 
 		_context = context;
@@ -101,7 +102,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shop_dialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		_isMinishop = true;
 
 		_context = context;
