@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -56,10 +55,10 @@ public class CommentList extends Dialog {
 					// The "more" footer stays only while pages keep arriving. An empty page
 					// removes it, and a non-empty page re-adds it if a language switch or refresh
 					// left it removed.
-					if(((ListView)_tblCmtList.getRefreshableView()).getFooterViewsCount()==1 && value.length()==0){
-						((ListView)_tblCmtList.getRefreshableView()).removeFooterView(_layoutCmtfooter);
-					}else if(value.length()>0 && ((ListView)_tblCmtList.getRefreshableView()).getFooterViewsCount()==0){
-						((ListView)_tblCmtList.getRefreshableView()).addFooterView(_layoutCmtfooter,null,true);
+					if(_tblCmtList.getRefreshableView().getFooterViewsCount()==1 && value.length()==0){
+						_tblCmtList.getRefreshableView().removeFooterView(_layoutCmtfooter);
+					}else if(value.length()>0 && _tblCmtList.getRefreshableView().getFooterViewsCount()==0){
+						_tblCmtList.getRefreshableView().addFooterView(_layoutCmtfooter,null,true);
 					}
 					
 					for(int i=0;i<value.length();i++){

@@ -299,11 +299,9 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
     		
     		mSettingFrame.stopFrameAnimation();
     		
-			View clickedView = (View)v;
-
 			// The tag must be a numeric string from 1 to 4. Any other value leaves the level image
 			// unchanged, and a value that is not a number throws here.
-			_iGameDifficulty = Integer.parseInt(clickedView.getTag().toString());
+			_iGameDifficulty = Integer.parseInt(v.getTag().toString());
 			setSideMenuLevel(_iGameDifficulty);
 			changeTab(_iGameMode); // the rows show the picked level's best scores
 			
