@@ -387,7 +387,7 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 				case MEMBER :
 					if (_iPage > 1) {
 						_iPage -= 1;
-						_txtMember.setText(setName(_iPage));
+						_txtMember.setText(getMemberName(_iPage));
 						_tblMyDeckAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -430,10 +430,10 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 					}
 					break;
 				case MEMBER :
-					// The bound of 10 matches the cases handled by setName.
+					// The bound of 10 matches the cases handled by getMemberName.
 					if (_iPage < 10) {
 						_iPage += 1;
-						_txtMember.setText(setName(_iPage));
+						_txtMember.setText(getMemberName(_iPage));
 						_tblMyDeckAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -454,7 +454,7 @@ public class CardDeck extends BaseFragment implements OnClickListener {
 	/**
 	 * Maps member index 1 to 10 to its string resource. Any other page returns null.
 	 */
-	public String setName(int page) {
+	public String getMemberName(int page) {
 		String member_name = null;
 		
 		switch(page) {

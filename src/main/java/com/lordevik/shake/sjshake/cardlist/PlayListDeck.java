@@ -497,7 +497,7 @@ public class PlayListDeck extends DialogFragment implements
 			switch (_sortMode) {
 			case ALL:
 				// ALL pages are bounded by iMaxPage. MEMBER pages run 1-10 to match the cases in
-				// setName. GRADE pages run 1-6, so strGrade must hold at least six entries.
+				// getMemberName. GRADE pages run 1-6, so strGrade must hold at least six entries.
 				if (_iPage < _pageUtils.iMaxPage) {
 					_iPage++;
 					_txtCurPage.setText(String.valueOf(_iPage));
@@ -507,7 +507,7 @@ public class PlayListDeck extends DialogFragment implements
 			case MEMBER:
 				if (_iPage < 10) {
 					_iPage++;
-					_txtMember.setText(setName(_iPage));
+					_txtMember.setText(getMemberName(_iPage));
 					tblMyDeckAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -533,7 +533,7 @@ public class PlayListDeck extends DialogFragment implements
 			case MEMBER:
 				if (_iPage > 1) {
 					_iPage--;
-					_txtMember.setText(setName(_iPage));
+					_txtMember.setText(getMemberName(_iPage));
 					tblMyDeckAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -634,7 +634,7 @@ public class PlayListDeck extends DialogFragment implements
 				_txtGrade.setVisibility(View.GONE);
 
 				_sortMode = SORT.MEMBER;
-				// Member page 1 is labelled with the same string that setName returns for page 1.
+				// Member page 1 is labelled with the same string that getMemberName returns for page 1.
 				_txtMember.setText(_context.getString(R.string.DH));
 				tblMyDeckAdapter.notifyDataSetChanged();
 				break;
@@ -681,7 +681,7 @@ public class PlayListDeck extends DialogFragment implements
 	/**
 	 * Returns the member name shown for the given member sort page (1-10).
 	 */
-	public String setName(int page) {
+	public String getMemberName(int page) {
 		// Pages outside 1-10 return null.
 		String member_name = null;
 
