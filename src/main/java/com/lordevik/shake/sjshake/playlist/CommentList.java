@@ -226,8 +226,8 @@ public class CommentList extends Dialog {
 		private String _language;
 		private int _query;
 		
-		public GetComment(String string) {
-			_language=string;
+		public GetComment(String language) {
+			_language=language;
 			_query=_iCmtQuery;
 		}
 

@@ -837,21 +837,21 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 			long release = StaticInfo.sharedStaticInfo().accountValues.getLong("release");
 			HashMap<String, Object> hmChk = DataBaseHelper.sharedDataBaseHelper().chkDataFromPlayList(0, null);
 			long localstamp = -1;
-			String localstamp2 = null;
+			String localJson = null;
 			tblPlayListSource = null;
 
-            // With no cached row, localstamp stays -1 and localstamp2 stays null, and either one
+            // With no cached row, localstamp stays -1 and localJson stays null, and either one
             // forces the server request below.
             if (hmChk.size() != 0) {
 				localstamp = (Long) hmChk.get("lasttime");
-				localstamp2 = (String) hmChk.get("json");
-				tblPlayListSource = new JSONObject(localstamp2).getJSONArray("list");
+				localJson = (String) hmChk.get("json");
+				tblPlayListSource = new JSONObject(localJson).getJSONArray("list");
             }
 
 			// The list is fetched from the server when the cached stamp is older than last_update,
 			// when there is no cached JSON, when a reload is forced, or when the stored release
 			// differs from the account's release. Otherwise the cached list is used.
-			if (localstamp < serverstamp || localstamp2 == null || flag || release != PreferenceManager.sharedPreferenceManager().getReleasePreference()) {
+			if (localstamp < serverstamp || localJson == null || flag || release != PreferenceManager.sharedPreferenceManager().getReleasePreference()) {
 
 			MultipartPostHelper post = new MultipartPostHelper();
 			post.tag = "reloadPlayList";
@@ -891,11 +891,11 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
                 // The cache is current. It is saved again with the server stamp, and scores are
                 // rebuilt from the local database.
                 DataBaseHelper.sharedDataBaseHelper().chkDataFromPlayList(StaticInfo.sharedStaticInfo().accountValues.getLong("last_update"),
-                        localstamp2.toString());
+                        localJson);
 
                 // The grades that decide the locks come from the cached list as from the server's.
                 arrGradeKeys = new ArrayList<String>();
-                JSONArray arr = new JSONObject(localstamp2).getJSONArray("grades");
+                JSONArray arr = new JSONObject(localJson).getJSONArray("grades");
                 for(int i = 0 ; i< arr.length() ; i++){
                     arrGradeKeys.add(arr.getString(i));
                 }
@@ -946,17 +946,17 @@ public class PlayList extends BaseFragment implements SongListLisener, View.OnCl
 	private Handler _handler = new Handler();
 	private Handler didReceiveResponse = new Handler() {
 		public void handleMessage(Message msg) {
-			boolean mBool = false;
+			boolean isReloadReply = false;
 			JSONObject json;
-			String mKey = msg.getData().get("tag").toString();
+			String tag = msg.getData().get("tag").toString();
 
 			// Only replies tagged by reloadPlayList are handled here.
-			if(mKey.equals("reloadPlayList")){
-				mBool = true;
+			if(tag.equals("reloadPlayList")){
+				isReloadReply = true;
 			}
 
 			try {
-				if(mBool){
+				if(isReloadReply){
 					json = new JSONObject(msg.getData().get("RESULT").toString());
 					// Replies whose code is not "OK" leave the current list and scores untouched.
 					if(json.getString("code").equals("OK")) {
