@@ -449,9 +449,7 @@ public class PlayListDeck extends DialogFragment implements
 				e.printStackTrace();
 			}
 		} else {
-			PLog.d("SHOP",
-					new StringBuilder().append(requestCode).append("aaaaaaaa11")
-							.toString());
+			PLog.d("SHOP", requestCode + "aaaaaaaa11");
 		}
 	}
 
