@@ -323,10 +323,10 @@ public class RootActivity extends FragmentActivity implements FragmentManager.On
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-		if (arg0 == 1 && arg1 == RESULT_OK) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			// Without an account file, the nickname screen is pushed, and back is ignored there
 			// until the account exists.
 			if (!AccountUtils.sharedAccountUtils().appFirstResponder()) {
