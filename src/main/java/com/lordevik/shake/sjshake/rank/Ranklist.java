@@ -120,7 +120,7 @@ public class Ranklist extends BaseFragment {
 		
 		//애니매이션 정의
 		AnimationSet set = new AnimationSet(true);
-		android.view.animation.Animation animation = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 		             Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, 
 
 		             Animation.RELATIVE_TO_SELF,  0.0f, Animation.RELATIVE_TO_SELF,  0.0f);
@@ -297,13 +297,13 @@ public class Ranklist extends BaseFragment {
 		}
 		
 		@Override
-		public View getView(int pos, View cellView, ViewGroup arg2) {
+		public View getView(int pos, View cellView, ViewGroup parent) {
 			ViewHolder mViewHolder;
 			// A new cell looks its views up once and keeps them in the tag. A recycled cell reuses
 			// them.
 			if(cellView == null){
 				mViewHolder = new ViewHolder();
-				cellView = inflater.inflate(R.layout.ranklist_cell, arg2,false);
+				cellView = inflater.inflate(R.layout.ranklist_cell, parent,false);
 				mViewHolder.txtTitle = (TextView)cellView.findViewById(R.id.shake_ranklist_txt_title);
 				mViewHolder.txtNickname = (TextView)cellView.findViewById(R.id.shake_ranklist_txt_nickname);
 				mViewHolder.imgCover = (iMageView)cellView.findViewById(R.id.shake_ranklist_img_cover);
