@@ -134,18 +134,18 @@ public class MainView extends BaseFragment implements View.OnClickListener {
 			aniAccount.start(imgAccount);
 
 			
-			com.lordevik.shake.sjshake.utils.Animation aniCount = new com.lordevik.shake.sjshake.utils.Animation();
-			aniCount.setDelayed(3800);
-			aniCount.setAlpha(0.0f, 1.0f);
-			aniCount.setScale(1.0f, 0.0f, 1.0f, 0.0f);
-			aniCount.setDuration(500);
-			aniCount.start(btnPlay);
+			com.lordevik.shake.sjshake.utils.Animation aniPlay = new com.lordevik.shake.sjshake.utils.Animation();
+			aniPlay.setDelayed(3800);
+			aniPlay.setAlpha(0.0f, 1.0f);
+			aniPlay.setScale(1.0f, 0.0f, 1.0f, 0.0f);
+			aniPlay.setDuration(500);
+			aniPlay.start(btnPlay);
 			
-			com.lordevik.shake.sjshake.utils.Animation aniHistory = new com.lordevik.shake.sjshake.utils.Animation();
-			aniHistory.setAlpha(0.0f, 1.0f);
-			aniHistory.setDelayed(4300);
-			aniHistory.setDuration(500);
-			aniHistory.start(btnCard);
+			com.lordevik.shake.sjshake.utils.Animation aniCard = new com.lordevik.shake.sjshake.utils.Animation();
+			aniCard.setAlpha(0.0f, 1.0f);
+			aniCard.setDelayed(4300);
+			aniCard.setDuration(500);
+			aniCard.start(btnCard);
 
 			com.lordevik.shake.sjshake.utils.Animation aniLogo = new com.lordevik.shake.sjshake.utils.Animation();
 			aniLogo.setTranslate(-320, 0);
@@ -153,12 +153,12 @@ public class MainView extends BaseFragment implements View.OnClickListener {
 			aniLogo.setDuration(500);
 			aniLogo.start(imgLogo);
 
-			com.lordevik.shake.sjshake.utils.Animation ani3 = new com.lordevik.shake.sjshake.utils.Animation();
-			ani3.setAlpha(0.7f, 0.0f);
-			ani3.setDelayed(5300);
-			ani3.setScale(1.5f, 1.0f, 1.5f, 1.0f);
-			ani3.setDuration(600);
-			ani3.start(imgPeople_2);
+			com.lordevik.shake.sjshake.utils.Animation aniPeople = new com.lordevik.shake.sjshake.utils.Animation();
+			aniPeople.setAlpha(0.7f, 0.0f);
+			aniPeople.setDelayed(5300);
+			aniPeople.setScale(1.5f, 1.0f, 1.5f, 1.0f);
+			aniPeople.setDuration(600);
+			aniPeople.start(imgPeople_2);
 		}
 	}
 	
