@@ -135,8 +135,7 @@ public class AccountList extends BaseFragment implements View.OnClickListener {
 
                         String accountuid = StaticInfo.sharedStaticInfo().AccountUID;
                         dict.add(new BasicNameValuePair("accountuid", accountuid));
-                        String mmddrtp_ads_uid = lordevik_uid;
-                        dict.add(new BasicNameValuePair("lordevik_uid", mmddrtp_ads_uid));
+                        dict.add(new BasicNameValuePair("lordevik_uid", lordevik_uid));
                         String uniqueuid = StaticInfo.sharedStaticInfo().NewDeviceUID;
                         dict.add(new BasicNameValuePair("uniqueuid", uniqueuid));
                         String ref_uid = StaticInfo.sharedStaticInfo().referenceUniqueId;
