@@ -232,14 +232,14 @@ public class About extends BaseFragment {
 			// Splits the cover on dots: "cover1.png" gives {"cover1", "png"}. The array has two
 			// slots, so a cover with two or more dots overflows it.
 			StringTokenizer st = new StringTokenizer(token,".");
-	        String[] locale_contry = new String[2];
+	        String[] coverParts = new String[2];
 	        for(int i=0; st.hasMoreElements(); i++) {
-	            locale_contry[i] = (String)st.nextElement();
+	            coverParts[i] = (String)st.nextElement();
 	        }
 			 
 			// getIdentifier returns 0 when no drawable has that name. The package name is written
 			// out and must match the app's resource package.
-			int ResID = Application.context.getResources().getIdentifier(locale_contry[0], "drawable", "com.lordevik.shake.sjshake");
+			int ResID = Application.context.getResources().getIdentifier(coverParts[0], "drawable", "com.lordevik.shake.sjshake");
 			mViewHolder.imgItemCover.setImageResource(ResID);
 			// Kept so the click handler can pass the same cover to the dialog without resolving it
 			// again.
