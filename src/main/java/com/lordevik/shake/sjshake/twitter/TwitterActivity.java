@@ -70,14 +70,14 @@ public class TwitterActivity extends Activity {
 		@Override
         public void onLoadResource(WebView view, String url) {
 			// Exactly two parts means the marker occurred once. For
-			// "...?oauth_token=a&oauth_verifier=b", test[1] is "b". Anything after the verifier
-			// stays in test[1].
-			String[] test = url.split("oauth_verifier=");
-			switch(test.length) {
+			// "...?oauth_token=a&oauth_verifier=b", parts[1] is "b". Anything after the verifier
+			// stays in parts[1].
+			String[] parts = url.split("oauth_verifier=");
+			switch(parts.length) {
 			case 2:{
 
 		       	OAuthTokenAsyncTask oAuthTokenAsyncTask = new OAuthTokenAsyncTask(TwitterActivity.this, _twitter, mHandler);
-				oAuthTokenAsyncTask.execute(_requestToken, test[1]);
+				oAuthTokenAsyncTask.execute(_requestToken, parts[1]);
 
 				webView.setVisibility(View.GONE);
 
