@@ -50,8 +50,7 @@ public class iOSButton extends Button {
 	}
 
 	/**
-	 * Raw action codes: 0 is down, 1 is up, 3 is cancel. Other actions are consumed without any
-	 * change.
+	 * Down, up and cancel change the look; other actions are consumed without any change.
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{		
@@ -61,7 +60,7 @@ public class iOSButton extends Button {
 
 		switch(event.getAction())
 		{		
-			case 1:							
+			case MotionEvent.ACTION_UP:							
 				if( selectedDrawable == null ){
 					drawable.clearColorFilter();
 					this.setBackgroundDrawable(drawable);
@@ -81,7 +80,7 @@ public class iOSButton extends Button {
 				}
 				isClick = false;
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				if( selectedDrawable == null ){
 					drawable.clearColorFilter();
 					this.setBackgroundDrawable(drawable);
@@ -93,7 +92,7 @@ public class iOSButton extends Button {
 				invalidate();
 				isClick = false;
 				break;
-			case 0:	
+			case MotionEvent.ACTION_DOWN:	
 				if( selectedDrawable == null ){
 					// Multiplying by the gray Darker color dims the background. Up and cancel
 					// clear the filter.
