@@ -1,5 +1,6 @@
 package com.lordevik.shake.sjshake.account;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class AccountTips extends BaseFragment
 		WebSettings webSettings = mWebTips.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
-		mWebTips.setBackgroundColor(0);
+		mWebTips.setBackgroundColor(Color.TRANSPARENT);
 		mWebTips.setWebChromeClient(new WebChromeClient()
 		{
 			@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class TwitterActivity extends Activity {
     	// Must come before setContentView, or Android rejects the window feature request.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.twitteractivity);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         webView = (WebView)findViewById(R.id.webView);
 

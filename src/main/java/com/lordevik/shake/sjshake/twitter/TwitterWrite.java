@@ -2,6 +2,7 @@ package com.lordevik.shake.sjshake.twitter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ public class TwitterWrite extends Dialog implements View.OnClickListener{
 
 	public TwitterWrite(Context context, String token, String tokenSecret, String comment) {
 		super(context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.twitter_write);
 
 		_context = context;
