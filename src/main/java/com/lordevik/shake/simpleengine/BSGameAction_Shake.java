@@ -424,7 +424,7 @@ public class BSGameAction_Shake extends BSGameAction{
 					id = event.getPointerId(0);
 					pt.x = (int) event.getX(0);
 					pt.y = (int) event.getY(0);				
-					touchMoved(id, (int) pt.x, (int) pt.y, diffTime);
+					touchMoved(id, pt.x, pt.y, diffTime);
 				}
 				catch(IllegalArgumentException e ){
 					// A move whose coordinates cannot be read is logged and dropped.

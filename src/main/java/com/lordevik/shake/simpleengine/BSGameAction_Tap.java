@@ -120,9 +120,9 @@ public class BSGameAction_Tap extends BSGameAction {
 		// Flash fires when this hit carries the booster across 200, 400 or 600, e.g. 195 → 205.
 		// The stored booster still holds the old value here, so it is written only after this
 		// check.
-		if(((int)(BSGameValues.bsGameValues.booster / 100) == 1 && (int)(tmpBooster / 100) == 2) ||
-				((int)(BSGameValues.bsGameValues.booster / 100) == 3 && (int)(tmpBooster / 100) == 4) ||
-				((int)(BSGameValues.bsGameValues.booster / 100) == 5 && (int)(tmpBooster / 100) == 6)){
+		if((BSGameValues.bsGameValues.booster / 100 == 1 && tmpBooster / 100 == 2) ||
+				(BSGameValues.bsGameValues.booster / 100 == 3 && tmpBooster / 100 == 4) ||
+				(BSGameValues.bsGameValues.booster / 100 == 5 && tmpBooster / 100 == 6)){
 			if(tmpMode != 4) {
 				BSGameValues.bsGameValues.startFlash = true;
 			}
@@ -149,7 +149,7 @@ public class BSGameAction_Tap extends BSGameAction {
 			if(isCurrentNote) { // 현재 노트.
 				checkSect = BSGameValues.bsGameValues.curTab.note.get(lastCheckedNote);
 				for(int i = lastCheckedNote ; i < countNotes ; i++) {
-					checkSect = (BSGameTab.BSGameTabNotes) BSGameValues.bsGameValues.curTab.note.get(i);
+					checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 					if(checkSect.endTime > time) {
 						postime = i;
 						break;
@@ -161,7 +161,7 @@ public class BSGameAction_Tap extends BSGameAction {
 			} else {
 				checkSect = BSGameValues.bsGameValues.curTab.note.get(lastCheckedLastNote);
 				for(int i = lastCheckedLastNote ; i < countNotes ; i++) {
-					checkSect = (BSGameTab.BSGameTabNotes) BSGameValues.bsGameValues.curTab.note.get(i);
+					checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 					if(checkSect.startTime > time) {
 						postime = i;
 						break;
@@ -202,11 +202,11 @@ public class BSGameAction_Tap extends BSGameAction {
 		int premtime = findNoteLastPos(time, false);
 		
 		for(int i = postime ; i <= premtime ; i++) {
-			checkSect = (BSGameTab.BSGameTabNotes) BSGameValues.bsGameValues.curTab.note.get(i);
+			checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 			int checkStatus = checkSect.noteStatus;	
 			
 			for(int j = checkSect.notePiece ; j < checkSect.countNotes ; j++) {
-				checkStat = (BSGameTab.BSGameTabNotes.NoteStat)checkSect.mNoteStat.get(j);
+				checkStat = checkSect.mNoteStat.get(j);
 				selTime = (float) Math.abs(checkStat.startTime - currentTime);
 				
 				// Snap: within 0.25 s, in the touched lane, note still untouched.
@@ -216,7 +216,7 @@ public class BSGameAction_Tap extends BSGameAction {
 						// previous note's end; the first note never qualifies.
 						if(isLongNote) {
 							if(i == 0) continue;
-							BSGameTab.BSGameTabNotes checkSectPrev = (BSGameTab.BSGameTabNotes) BSGameValues.bsGameValues.curTab.note.get(i - 1);
+							BSGameTab.BSGameTabNotes checkSectPrev = BSGameValues.bsGameValues.curTab.note.get(i - 1);
 							if(checkSect.startTime - checkSectPrev.endTime > 0.015) continue;
 						}
 						checkSect.noteStatus = 2;
@@ -225,7 +225,7 @@ public class BSGameAction_Tap extends BSGameAction {
 					} else if(checkSect.noteType == 2) {
 						if(isLongNote) {
 							if(i == 0) continue;
-							BSGameTab.BSGameTabNotes checkSectPrev = (BSGameTab.BSGameTabNotes) BSGameValues.bsGameValues.curTab.note.get(i - 1);
+							BSGameTab.BSGameTabNotes checkSectPrev = BSGameValues.bsGameValues.curTab.note.get(i - 1);
 							if(checkSect.startTime - checkSectPrev.endTime > 0.015) {
 								continue;
 							}
@@ -236,7 +236,7 @@ public class BSGameAction_Tap extends BSGameAction {
 						checkSect.curTouch = curTouch;
 						String debug = "noteCurTouch : " + checkSect.curTouch + ", index : " + curTouch + ", ";
 						for(int k = 0 ; k < checkSect.countNotes - 1 ; k++) {
-							debug += ((BSGameTab.BSGameTabNotes.NoteStat)checkSect.mNoteStat.get(k)).noteCount + " -> ";
+							debug += checkSect.mNoteStat.get(k).noteCount + " -> ";
 						}
 						checkStat.isTouching = true;
 						checkSect.lastCheckedTime = (float) currentTime;
@@ -275,8 +275,8 @@ public class BSGameAction_Tap extends BSGameAction {
 							checkStat.isTouching = true;
 							int prevNoteStat = 0;
 							if(j != 0) prevNoteStat = j - 1;
-							((BSGameTab.BSGameTabNotes.NoteStat)checkSect.mNoteStat.get(prevNoteStat)).isTouching = false;
-							((BSGameTab.BSGameTabNotes.NoteStat)checkSect.mNoteStat.get(prevNoteStat)).noteStatus = 2;
+							checkSect.mNoteStat.get(prevNoteStat).isTouching = false;
+							checkSect.mNoteStat.get(prevNoteStat).noteStatus = 2;
 							checkSect.countingStatus = 0;
 							return;
 						} else { // 롱노트 FAIL
@@ -302,15 +302,15 @@ public class BSGameAction_Tap extends BSGameAction {
 			if(AndroidShakeGameActivity.touchPoint == null) return false;
 			if(AndroidShakeGameActivity.touchPoint.get(curTouch) == null) return false;
 			
-			if(((Integer) AndroidShakeGameActivity.touchPoint.get(curTouch).peek()).intValue() == position) return true;
+			if(AndroidShakeGameActivity.touchPoint.get(curTouch).peek().intValue() == position) return true;
 			try {
 				Object[] touchedPointArray = AndroidShakeGameActivity.touchPoint.keySet().toArray();
 				for(i = 0 ; i < touchedPointArray.length ; i++) {
-					if(((Integer) AndroidShakeGameActivity.touchPoint.get(touchedPointArray[i]).peek()).intValue() == position) 
+					if(AndroidShakeGameActivity.touchPoint.get(touchedPointArray[i]).peek().intValue() == position) 
 						return true;
 				}	
 				
-				if(((Integer) AndroidShakeGameActivity.touchPoint.get(curTouch).peek()).intValue() == 0) return true;
+				if(AndroidShakeGameActivity.touchPoint.get(curTouch).peek().intValue() == 0) return true;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

@@ -185,7 +185,7 @@ public class BSGameSound {
 			bsGameSound.mplayGameBGM.pause();
 			bsGameSound.mplayGameBGM.setVolume(1.0f, 1.0f);
 			bsGameSound.mplayGameBGM.seekTo(0);
-			volume = (float) 1;
+			volume = 1;
 		}
 	}
 	public void playEffect(EffectSound nSound) {

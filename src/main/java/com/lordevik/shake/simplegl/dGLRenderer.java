@@ -401,14 +401,14 @@ public class dGLRenderer {
 			
 			// Keeps the fraction progress of the texture width: u from 0 to 0.5 with progress 0.6
 			// gives a right edge of 0.3.
-			deltaCoord = deltaCoord - ((float)deltaCoord * progress);
+			deltaCoord = deltaCoord - (deltaCoord * progress);
 			newCoord[1][0] = newCoord[1][0] - deltaCoord;
 			newCoord[3][0] = newCoord[3][0] - deltaCoord;
 			
 			float deltaWidth = width * refVal;			
 			// With width 100, refVal 1 and progress 0.6 this is 40, so the right edge moves from
 			// 50 to 10 past the center.
-			deltaWidth = deltaWidth - ((float)deltaWidth * progress);
+			deltaWidth = deltaWidth - (deltaWidth * progress);
 			
 			p1x = -width / 2 * refVal + point.X;
 			p2x = width / 2  * refVal - deltaWidth + point.X;
