@@ -141,7 +141,7 @@ public class BSGameAction_Tap extends BSGameAction {
 	 * after it. Falls back to the last index and returns -1 only for an empty tab.
 	 */
 	public int findNoteLastPos(double time, boolean isCurrentNote) {
-		int postime = -1;
+		int notePos = -1;
 		int countNotes = BSGameValues.bsGameValues.curTab.note.size();		
 		if(countNotes > 0) {
 			BSGameTab.BSGameTabNotes checkSect;
@@ -151,34 +151,34 @@ public class BSGameAction_Tap extends BSGameAction {
 				for(int i = lastCheckedNote ; i < countNotes ; i++) {
 					checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 					if(checkSect.endTime > time) {
-						postime = i;
+						notePos = i;
 						break;
 					}
 				}
-				if(postime == -1) {
-					postime = countNotes - 1;
+				if(notePos == -1) {
+					notePos = countNotes - 1;
 				}
 			} else {
 				checkSect = BSGameValues.bsGameValues.curTab.note.get(lastCheckedLastNote);
 				for(int i = lastCheckedLastNote ; i < countNotes ; i++) {
 					checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 					if(checkSect.startTime > time) {
-						postime = i;
+						notePos = i;
 						break;
 					}
 				}
-				if(postime == -1) {
-					postime = countNotes - 1;
+				if(notePos == -1) {
+					notePos = countNotes - 1;
 				}
 			}
 		}
 		
-		if(postime != -1) {
+		if(notePos != -1) {
 			if(isCurrentNote) {
-				lastCheckedNote = postime;
-			} else lastCheckedLastNote = postime;
+				lastCheckedNote = notePos;
+			} else lastCheckedLastNote = notePos;
 		}
-		return postime;
+		return notePos;
 	}
 	
 	public void chkNoteTiming(int curTouch, int position, boolean isLongNote) {
@@ -196,12 +196,12 @@ public class BSGameAction_Tap extends BSGameAction {
 		// Candidates span notes within 0.25 s of now; the last may start later and is filtered by
 		// selTime below.
 		double time = currentTime - 0.25;
-		int postime = findNoteLastPos(time, true);
-		if(postime == -1) return;
+		int firstPos = findNoteLastPos(time, true);
+		if(firstPos == -1) return;
 		time = currentTime + 0.25;
-		int premtime = findNoteLastPos(time, false);
+		int lastPos = findNoteLastPos(time, false);
 		
-		for(int i = postime ; i <= premtime ; i++) {
+		for(int i = firstPos ; i <= lastPos ; i++) {
 			checkSect = BSGameValues.bsGameValues.curTab.note.get(i);
 			int checkStatus = checkSect.noteStatus;	
 			
