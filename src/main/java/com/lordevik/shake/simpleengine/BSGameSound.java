@@ -44,7 +44,7 @@ public class BSGameSound {
 	
 	/* Time Chk */
 	public long mUTCTime;
-	private float mUTCTime3;
+	private float mSmoothedMusicTime;
 	
 	/* Music time */
 	public static float duration;
@@ -169,7 +169,7 @@ public class BSGameSound {
 		/* Init */
 		volume = 1;
 		mUTCTime  = 0;
-		mUTCTime3 = 0;
+		mSmoothedMusicTime = 0;
 	}
 
 	/**
@@ -236,28 +236,28 @@ public class BSGameSound {
 		mUTCTime = newUTCTime - mUTCTime;
 		float diffTime;
 		// Absolute difference between the player position and the smoothed estimate.
-		if(currentTime - mUTCTime3 > 0)
+		if(currentTime - mSmoothedMusicTime > 0)
 		{
-			diffTime = (currentTime - mUTCTime3);
+			diffTime = (currentTime - mSmoothedMusicTime);
 		}
 		else
 		{
-			diffTime = (currentTime - mUTCTime3) * -1;
+			diffTime = (currentTime - mSmoothedMusicTime) * -1;
 		}
 		// Resync with the player when drift is too large, otherwise advance by elapsed wall time
 		if(diffTime > 0.13f)
 		{
 			// For example, a player at 10.20 s against an estimate of 10.05 s snaps to 10.20.
-			mUTCTime3 = bsGameSound.mplayGameBGM.getCurrentPosition() / 1000.0f;
+			mSmoothedMusicTime = bsGameSound.mplayGameBGM.getCurrentPosition() / 1000.0f;
 		}
 		else
 		{
-			mUTCTime3 = mUTCTime3 + (mUTCTime / 1000.0f);
+			mSmoothedMusicTime = mSmoothedMusicTime + (mUTCTime / 1000.0f);
 		}
 		// Keeps the wall-clock reading for the next call's elapsed time.
 		mUTCTime = newUTCTime;
 		
-		return mUTCTime3;
+		return mSmoothedMusicTime;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class BSGameSound {
 	 */
 	public void initTime() {
 		mCurrentMusicTime = 0;
-		mUTCTime3 = 0;
+		mSmoothedMusicTime = 0;
 	}
 
 }
