@@ -482,14 +482,14 @@ public class dGLRenderer {
 			float cw = width / 2;
 			float ch = height / 2;
 			
-			dGLPoint p4 = getAffineTransformValues(cw, ch, angle, refVal, point.X, point.Y, p1x, p1y, p1z);
-			p1x = p4.X; p1y = p4.Y; p1z = p4.Z;
-			p4 = getAffineTransformValues(-cw, ch, angle, refVal, point.X, point.Y, p2x, p2y, p2z);
-			p2x = p4.X; p2y = p4.Y; p2z = p4.Z;
-			p4 = getAffineTransformValues(-cw, -ch, angle, refVal, point.X, point.Y, p3x, p3y, p3z);
-			p3x = p4.X; p3y = p4.Y; p3z = p4.Z;
-			p4 = getAffineTransformValues(cw, -ch, angle, refVal, point.X, point.Y, p4x, p4y, p4z);
-			p4x = p4.X; p4y = p4.Y; p4z = p4.Z;
+			dGLPoint corner = getAffineTransformValues(cw, ch, angle, refVal, point.X, point.Y, p1x, p1y, p1z);
+			p1x = corner.X; p1y = corner.Y; p1z = corner.Z;
+			corner = getAffineTransformValues(-cw, ch, angle, refVal, point.X, point.Y, p2x, p2y, p2z);
+			p2x = corner.X; p2y = corner.Y; p2z = corner.Z;
+			corner = getAffineTransformValues(-cw, -ch, angle, refVal, point.X, point.Y, p3x, p3y, p3z);
+			p3x = corner.X; p3y = corner.Y; p3z = corner.Z;
+			corner = getAffineTransformValues(cw, -ch, angle, refVal, point.X, point.Y, p4x, p4y, p4z);
+			p4x = corner.X; p4y = corner.Y; p4z = corner.Z;
 			
 			_addVertex(p2x, p2y, p2z, coordinates[0][0], coordinates[0][1],
 					color.X, color.Y, color.Z, alpha);
