@@ -110,7 +110,7 @@ public class BSGameControl {
 	public BSGameValues values		=BSGameValues.bsGameValues;
 	
 
-	public void render(dGLRenderer renderer, int dt, int frameRate)
+	public void render(dGLRenderer renderer, int mode, int frame)
 	{
 		
 	}

@@ -108,17 +108,17 @@ public class BSGameUI {
 
 	public void render(double currentMusicTime) {
 		for(int i = 0; i < mGameControls.size(); i++) {
-			BSGameControl j = mGameControls.get(i);
-			j.values = BSGameValues.bsGameValues;
-			j.render(renderer, currentMusicTime);
+			BSGameControl control = mGameControls.get(i);
+			control.values = BSGameValues.bsGameValues;
+			control.render(renderer, currentMusicTime);
 		}
 	}
 	
-	public void render(int mode, int i) {
+	public void render(int mode, int frame) {
 		for(int j = 0; j < mGameControls.size(); j++) {
-			BSGameControl k = mGameControls.get(j);
-			k.values = BSGameValues.bsGameValues;
-			k.render(renderer, mode, i);
+			BSGameControl control = mGameControls.get(j);
+			control.values = BSGameValues.bsGameValues;
+			control.render(renderer, mode, frame);
 		}
 	}
 	
