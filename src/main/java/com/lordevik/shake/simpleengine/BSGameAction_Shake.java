@@ -87,8 +87,8 @@ public class BSGameAction_Shake extends BSGameAction{
 		BSGameValues.bsGameValues.life-=10;
 		
 		// Index 8 of mGameControls must hold the special-effects control, or this cast fails.
-		AndroidShakeGameSpecialEffects mgame = (AndroidShakeGameSpecialEffects) BSGameUI.mGameControls.get(8);
-		mgame.chkFail();
+		AndroidShakeGameSpecialEffects mSpecialEffects = (AndroidShakeGameSpecialEffects) BSGameUI.mGameControls.get(8);
+		mSpecialEffects.chkFail();
 		
 		BSGameAnimation ani = new BSGameAnimation(); 
 		ani.position = 4;
