@@ -87,8 +87,8 @@ public class BSGameAction_Shake extends BSGameAction{
 		BSGameValues.bsGameValues.life-=10;
 		
 		// Index 8 of mGameControls must hold the special-effects control, or this cast fails.
-		AndroidShakeGameSpecialEffects mgame = (AndroidShakeGameSpecialEffects) BSGameUI.mGameControls.get(8);
-		mgame.chkFail();
+		AndroidShakeGameSpecialEffects mSpecialEffects = (AndroidShakeGameSpecialEffects) BSGameUI.mGameControls.get(8);
+		mSpecialEffects.chkFail();
 		
 		BSGameAnimation ani = new BSGameAnimation(); 
 		ani.position = 4;
@@ -424,7 +424,7 @@ public class BSGameAction_Shake extends BSGameAction{
 					id = event.getPointerId(0);
 					pt.x = (int) event.getX(0);
 					pt.y = (int) event.getY(0);				
-					touchMoved(id, (int) pt.x, (int) pt.y, diffTime);
+					touchMoved(id, pt.x, pt.y, diffTime);
 				}
 				catch(IllegalArgumentException e ){
 					// A move whose coordinates cannot be read is logged and dropped.
