@@ -136,8 +136,8 @@ public class AccountCNickname extends BaseFragment {
 			// It picks between registering (msaccount_android.do) and renaming (msaccountnick.do).
 			if (_bSharedChecked == false) {
 				// No saved account yet: register a new one with the chosen nickname
-				StaticInfo.sharedStaticInfo().DeviceUID = DeviceUtils.sharedDeviceUtils().getLocalIPAddress();
-				StaticInfo.sharedStaticInfo().NewDeviceUID = DeviceUtils.sharedDeviceUtils().getNewLocalIPAddress();
+				StaticInfo.sharedStaticInfo().DeviceUID = DeviceUtils.sharedDeviceUtils().getDeviceUID();
+				StaticInfo.sharedStaticInfo().NewDeviceUID = DeviceUtils.sharedDeviceUtils().getNewDeviceUID();
 				final String mStrAccountUID;
 				// Sends the account UID held in StaticInfo only when the preference manager
 				// reports one; otherwise the literal "N" goes in its place.

@@ -68,7 +68,7 @@ public class DeviceUtils {
 		return Locale.getDefault().toString().split("\\_")[0];
 	}
 	
-	public String getLocalIPAddress() {
+	public String getDeviceUID() {
        	try {
        		
 			// Concatenating with "" turns a null ANDROID_ID into the text "null", so a hash is
@@ -114,8 +114,8 @@ public class DeviceUtils {
  		return null;
    }
 	
-	/* 새로운 IPAddress 알고리즘 */
-	public String getNewLocalIPAddress()
+	/* 새로운 DeviceUID 알고리즘 */
+	public String getNewDeviceUID()
 	{
  		try {
  			//IMEI구하기 
@@ -150,7 +150,7 @@ public class DeviceUtils {
 				if(mStrAndroidID==null || mStrDeviceID==null) return null;
 	 		}
 	 		
-	 		// Same hashing and padding as getLocalIPAddress, so both return the same format.
+	 		// Same hashing and padding as getDeviceUID, so both return the same format.
 	 		byte[] mIdBytes = mStrResultID.getBytes("UTF-16LE");
 	 		MessageDigest mMd5 = MessageDigest.getInstance("MD5");
 	 	

@@ -76,8 +76,8 @@ public class StaticInfo {
 	 * cleared: Release goes to -1 and accountValues to an empty object.
 	 */
 	public StaticInfo init() {
-		DeviceUID = DeviceUtils.sharedDeviceUtils().getLocalIPAddress();
-		NewDeviceUID = DeviceUtils.sharedDeviceUtils().getNewLocalIPAddress();
+		DeviceUID = DeviceUtils.sharedDeviceUtils().getDeviceUID();
+		NewDeviceUID = DeviceUtils.sharedDeviceUtils().getNewDeviceUID();
 		
 		AccountUID = null;
 		Nickname = null;
