@@ -71,36 +71,36 @@ public class StaticValues {
 		// Allows up to 8 sounds at once on the music stream.
 		GameEffect = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 		AssetManager assetManager = Application.context.getAssets();
-		int iVol = 1;
+		int iPriority = 1;
 		// All loads share one try. If one asset fails to open, the IDs after it stay 0, and
 		// main_bgm stays null if the first file fails.
 		try {
 			AssetFileDescriptor assetFileDescriptor = assetManager
 					.openFd("sj_all_sound_back.ogg");
 			// The second argument of load() is the sound's priority, not a volume.
-			back = GameEffect.load(assetFileDescriptor, iVol);
+			back = GameEffect.load(assetFileDescriptor, iPriority);
 
 			main_bgm = MediaPlayer.create(Application.context, R.raw.sj_intro_bgm);
 			
 			assetFileDescriptor = assetManager
 					.openFd("sj_main_sound_button.ogg");
-			main_button = GameEffect.load(assetFileDescriptor, iVol);
+			main_button = GameEffect.load(assetFileDescriptor, iPriority);
 
 			assetFileDescriptor = assetManager
 					.openFd("sj_main_sound_play.ogg");
-			main_play = GameEffect.load(assetFileDescriptor, iVol);
+			main_play = GameEffect.load(assetFileDescriptor, iPriority);
 			assetFileDescriptor = assetManager
 					.openFd("combine.ogg");
-			combine = GameEffect.load(assetFileDescriptor, iVol);
+			combine = GameEffect.load(assetFileDescriptor, iPriority);
 			assetFileDescriptor = assetManager
 					.openFd("combine_bad.ogg");
-			combine_bad = GameEffect.load(assetFileDescriptor, iVol);
+			combine_bad = GameEffect.load(assetFileDescriptor, iPriority);
 			assetFileDescriptor = assetManager
 					.openFd("combine_best.ogg");
-			combine_best = GameEffect.load(assetFileDescriptor, iVol);
+			combine_best = GameEffect.load(assetFileDescriptor, iPriority);
 			assetFileDescriptor = assetManager
 					.openFd("wrong.ogg");
-			combine_error = GameEffect.load(assetFileDescriptor, iVol);
+			combine_error = GameEffect.load(assetFileDescriptor, iPriority);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -117,16 +117,16 @@ public class StaticValues {
 	 * returns without playing.
 	 */
 	public void playEffect(GameEffectSound doSound) {
-		boolean bGameEffectMute = false;
+		boolean bSoundOn = false;
 		float volume = 1.0f;
 		
 		if (doSound==GameEffectSound.MAIN_BGM) {
-			bGameEffectMute = PreferenceManager.sharedPreferenceManager().getBGMPreference();
+			bSoundOn = PreferenceManager.sharedPreferenceManager().getBGMPreference();
 		} else {
-			bGameEffectMute = PreferenceManager.sharedPreferenceManager().getEffectPreference();
+			bSoundOn = PreferenceManager.sharedPreferenceManager().getEffectPreference();
 		}
 		
-		if (bGameEffectMute) {
+		if (bSoundOn) {
 			float currentVolume = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float maxVolume = mAudioManager
@@ -170,9 +170,9 @@ public class StaticValues {
 	/**
 	 * Converts a dp value to pixels and truncates the result, e.g. 10 at density 2.625 gives 26.
 	 */
-	public int getDP(int pixel) {
+	public int getDP(int dp) {
 		DisplayMetrics metrics = Application.context.getResources().getDisplayMetrics();
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, metrics);
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 
 	public Display getDisplay() {
