@@ -61,11 +61,9 @@ public class PLog {
 	 * dp 값을 pixel 로 단위 변환
 	 * </pre>
 	 */
-	static public int getDP(int px) {
+	static public int getDP(int dp) {
 		DisplayMetrics metrics = Application.context.getResources().getDisplayMetrics();
-		int intDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
-		
-		return intDP;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	/**
