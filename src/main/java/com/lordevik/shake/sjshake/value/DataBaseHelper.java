@@ -153,10 +153,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public boolean openDataBase() {
 		boolean result = false;
 		try {
-			String mMusicianShake = DB_PATH + DB_NAME;
-			// Flag 0 is OPEN_READWRITE; failures are logged and reported as false, and callers
+			String myPath = DB_PATH + DB_NAME;
+			// Failures are logged and reported as false, and callers
 			// then return their default value.
-			mDataBase = SQLiteDatabase.openDatabase(mMusicianShake, null, 0);
+			mDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 
 			PLog.d("DBOPEN", "DB Call");
 
@@ -388,8 +388,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String useitem = option.gameSpeed + "|" + (option.isHidden ? 1 : 0) + "|" + (option.isMirror ? 1 : 0) + "|";
 		
 		ContentValues val1 = new ContentValues();
-		StaticInfo.sharedStaticInfo();
-		val1.put("mscode", "SJR"); 
+		val1.put("mscode", StaticInfo.sharedStaticInfo().MSCode); 
 		val1.put("trackuid", option.trackInfo.getString("songuid"));
 		val1.put("difficulty", option.difficulty + "");
 		val1.put("score", info.score + "");
