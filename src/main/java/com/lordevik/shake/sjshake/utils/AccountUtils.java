@@ -142,7 +142,7 @@ public class AccountUtils {
 		dict.add(new BasicNameValuePair("deviceuid", StaticInfo.sharedStaticInfo().DeviceUID));
 		dict.add(new BasicNameValuePair("uniqueuid", StaticInfo.sharedStaticInfo().NewDeviceUID));
 		dict.add(new BasicNameValuePair("ref_uid", StaticInfo.sharedStaticInfo().referenceUniqueId));
-		dict.add(new BasicNameValuePair("mscode", "SJR"));
+		dict.add(new BasicNameValuePair("mscode", StaticInfo.sharedStaticInfo().MSCode));
 
 	    post.send("msaccount_android_ref.do", dict);
 	}
