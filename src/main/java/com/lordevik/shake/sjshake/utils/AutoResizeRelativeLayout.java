@@ -62,7 +62,7 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 		if(!firstAppear){
 			firstAppear = true;
 			// scale children from a 320x480 design to the current width, centering vertically
-			resize = (int)r*3/2;
+			resize = r*3/2;
 			rw = (float)r/320.0f;
 			rh = (float)resize/480.0f;
 			topMargin = (int)((b-(480.0f*rh))/2);
@@ -81,7 +81,7 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 			
 			// The bands fill the space above and below the scaled 480-unit area. They are added
 			// after resizeView so they are not scaled themselves.
-			v.layout(0, 0, r, (int)topMargin);
+			v.layout(0, 0, r, topMargin);
 			addView(v);
 			
 			v = new ImageView(getContext());

@@ -275,12 +275,12 @@ public class CardInfo extends View
 				
 				mNewLayout.setLayoutParams(mNewLayoutParams);
 				
-				LinearLayout.LayoutParams mCopyParams = new LinearLayout.LayoutParams((int)mImgDeckCell.getWidth(),(int)mImgDeckCell.getHeight());
+				LinearLayout.LayoutParams mCopyParams = new LinearLayout.LayoutParams(mImgDeckCell.getWidth(),mImgDeckCell.getHeight());
 				
 				// Margins put the copy at mDstView's position relative to mLayout. For example,
 				// destination (300, 500) with mLayout at (0, 100) gives margins 300, 400.
-				mCopyParams.setMargins((int)(iDstLocation[0]-iMThisLocation[0])
-						, (int)(iDstLocation[1]-iMThisLocation[1])
+				mCopyParams.setMargins(iDstLocation[0]-iMThisLocation[0]
+						, iDstLocation[1]-iMThisLocation[1]
 						, 0, 0 );
 				
 				mImgSelDeckCell = new iMageView(mContext);
@@ -310,7 +310,7 @@ public class CardInfo extends View
 					
 					
 					
-					LinearLayout.LayoutParams mImgPlusParams = new LinearLayout.LayoutParams((int)imgPlus.getWidth(),(int)imgPlus.getHeight());
+					LinearLayout.LayoutParams mImgPlusParams = new LinearLayout.LayoutParams(imgPlus.getWidth(),imgPlus.getHeight());
 					
 					mImgPlusParams.setMargins(iPlusLocation[0]-iMThisLocation[0],iPlusLocation[1]-iMThisLocation[1],0,0);
 					

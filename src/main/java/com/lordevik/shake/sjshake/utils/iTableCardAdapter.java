@@ -54,9 +54,8 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
             return null;
         }
         
-        for (Object section : this.sections.keySet()) {
+        for (View v : this.sections.keySet()) {
         	
-            View v = (View)section;
             // A section adds one grid row only if it has cells. Cell counts 3, 0, 5 give rows
             // header, grid, header, header, grid: five in all.
             int size = getCellCount(sectionnum) == 0 ? 0 : 1;           
@@ -136,8 +135,7 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
         	return -1;
         }
 
-        for (Object section : this.sections.keySet()) {
-            View v = (View)section;
+        for (View v : this.sections.keySet()) {
             int size = getCellCount(sectionnum) == 0 ? 0 : 1;
             if(position == 0) return TYPE_SECTION_HEADER;
             if(position < size+1) return type + sections.get(v).getAdapter().getItemViewType(position-1);
