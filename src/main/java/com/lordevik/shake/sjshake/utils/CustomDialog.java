@@ -3,6 +3,7 @@ package com.lordevik.shake.sjshake.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -55,7 +56,7 @@ public class CustomDialog extends Dialog implements android.widget.RadioGroup.On
 		setContentView(R.layout.shake_custom_dialog);
 		
 		// A transparent window background, so only the layout's own background image shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mContext = context; 
 		mbuttonCount = buttonCount;

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
@@ -132,7 +133,7 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
         int sectionCount = getSectionCount();
         if (this.sections.size() != sectionCount){
         	// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so these rows are not recycled.
-        	return -1;
+        	return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
         for (View v : this.sections.keySet()) {
@@ -147,7 +148,7 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
             type += sections.get(v).getAdapter().getViewTypeCount();
             sectionnum++;
         }
-        return -1;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
 

@@ -1,6 +1,7 @@
 package com.lordevik.shake.sjshake.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
@@ -33,6 +34,6 @@ public class iTableView extends ListView
         setFadingEdgeLength(0);
         // A hint of 0 is transparent, so scrolling does not paint a solid colour behind
         // transparent rows.
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
     }
 }
