@@ -29,7 +29,7 @@ public class LoadingLayout extends FrameLayout {
 		mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
 		mHeaderProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
 		mHeaderImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
-		mHeaderImage.setImageResource(mode == 2 ? R.drawable.pulltorefresh_up_arrow : R.drawable.pulltorefresh_down_arrow);
+		mHeaderImage.setImageResource(mode == PullToRefreshBase.MODE_PULL_UP_TO_REFRESH ? R.drawable.pulltorefresh_up_arrow : R.drawable.pulltorefresh_down_arrow);
 
 		mReleaseLabel = releaseLabel;
 		mPullLabel = pullLabel;

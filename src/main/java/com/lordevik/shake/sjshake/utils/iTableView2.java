@@ -53,7 +53,7 @@ public class iTableView2 extends PullToRefreshAdapterViewBase<ListView> {
 			int selection, scrollToY;
 
 			switch (getCurrentMode()) {
-				case 2: // pull up to refresh
+				case MODE_PULL_UP_TO_REFRESH:
 					originalLoadingLayout = getFooterLayout();
 					listViewLoadingLayout = mFooterLoadingView;
 					// Mode 2 uses the footer row, so the selection is the last position, which is
@@ -109,7 +109,7 @@ public class iTableView2 extends PullToRefreshAdapterViewBase<ListView> {
 		boolean doScroll;
 
 		switch (getCurrentMode()) {
-			case 2: // pull up to refresh
+			case MODE_PULL_UP_TO_REFRESH:
 				originalLoadingLayout = getFooterLayout();
 				listViewLoadingLayout = mFooterLoadingView;
 				// Scrolls only when the list is at the matching edge, where the in-list row is on
@@ -189,7 +189,7 @@ public class iTableView2 extends PullToRefreshAdapterViewBase<ListView> {
 		// Mode 1 = pull down, 2 = pull up, 3 = both
 		if (mode == 1 || mode == 3) {
 			FrameLayout frame = new FrameLayout(context);
-			mHeaderLoadingView = new LoadingLayout(context, 1, releaseLabel, pullLabel, refreshingLabel);
+			mHeaderLoadingView = new LoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseLabel, pullLabel, refreshingLabel);
 			frame.addView(mHeaderLoadingView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			mHeaderLoadingView.setVisibility(View.GONE);
 			// The header is added as a non-selectable row here; the footer frame is only built
@@ -199,7 +199,7 @@ public class iTableView2 extends PullToRefreshAdapterViewBase<ListView> {
 
 		if (mode == 2 || mode == 3) {
 			mLvFooterLoadingFrame = new FrameLayout(context);
-			mFooterLoadingView = new LoadingLayout(context, 2, releaseLabel, pullLabel, refreshingLabel);
+			mFooterLoadingView = new LoadingLayout(context, MODE_PULL_UP_TO_REFRESH, releaseLabel, pullLabel, refreshingLabel);
 			mLvFooterLoadingFrame.addView(mFooterLoadingView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			mFooterLoadingView.setVisibility(View.GONE);
 		}
