@@ -351,7 +351,7 @@ public class DeviceUtils {
 		 // Buffers:           46876 kB
 
 		 String systemFile = "/proc/meminfo"; 
-		 String pattern = "MemTotal[\\s]*:[\\s]*(\\d+)[\\s]*kB\n"; 
+		 String pattern = MEMTOTAL_PATTERN; 
 		 // MemTotal must appear within the first 1000 characters of the file.
 		 int horizon = 1000; 
 
