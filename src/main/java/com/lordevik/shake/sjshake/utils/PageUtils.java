@@ -35,11 +35,11 @@ public class PageUtils {
 
 				ArrayList<HashMap<String, JSONArray>> mHashList = new ArrayList<HashMap<String, JSONArray>>();
 
-				if (mLists.length() == 0 || mLists.length() % 20 != 0) {
-					iMaxPage = mLists.length() / 20 + 1;
+				if (mLists.length() == 0 || mLists.length() % iMaxPageCard != 0) {
+					iMaxPage = mLists.length() / iMaxPageCard + 1;
 					bEndChecked = true;
 				} else {
-					iMaxPage = mLists.length() / 20;
+					iMaxPage = mLists.length() / iMaxPageCard;
 				}
 
 				for (int i = 0; i < iMaxPage; i++) {
@@ -50,7 +50,7 @@ public class PageUtils {
 					if (i == iMaxPage - 1 && bEndChecked) {
 						iEndPage = mLists.length();
 					} else {
-						iEndPage += 20;
+						iEndPage += iMaxPageCard;
 					}
 
 					for (int j = iStartPage; j < iEndPage; j++) {
