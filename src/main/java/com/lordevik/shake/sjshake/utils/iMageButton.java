@@ -209,14 +209,14 @@ public class iMageButton extends ImageButton {
 	public void loadNetImage(final String imageUrl) {
 		// The cache file is named by the MD5 of the URL, so one URL is fetched once and
 		// later calls reuse the file.
-		final String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
+		final String cachePath = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
 		// Only the latest request's image is shown, though an earlier download may end later.
-		path = tmp;
+		path = cachePath;
 		Thread t = new Thread() {
 			public void run() {
 				byte buffer[] = new byte[1024];
 
-				File file = new File(tmp);
+				File file = new File(cachePath);
 
 				if (file.exists() == false) {
 					try {
@@ -255,7 +255,7 @@ public class iMageButton extends ImageButton {
 
 				// The message carries its file; the handler shows it only while it is the
 				// latest request.
-				Message msg = handler.obtainMessage(0, tmp);
+				Message msg = handler.obtainMessage(0, cachePath);
 				handler.sendMessage(msg);
 			}
 		};
@@ -296,9 +296,9 @@ public class iMageButton extends ImageButton {
 	/**
 	 * additional hit area
 	 */
-	public void setOffset(float fEndX, float fEndY) {
-		fOffsetX = fEndX;
-		fOffsetY = fEndY;
+	public void setOffset(float offsetX, float offsetY) {
+		fOffsetX = offsetX;
+		fOffsetY = offsetY;
 	}
 
 	/**

@@ -52,14 +52,14 @@ public class iMageView extends ImageView {
 	public void loadNetImage(final String imageUrl) {
 		// The cache file is named by the MD5 of the URL, so repeated loads of one URL
 		// reuse the file with no network call.
-		final String tmp = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
+		final String cachePath = Application.context.getCacheDir().getPath() + "/" + PLog.md5(imageUrl);
 		// Only the latest request's image is shown, though an earlier download may end later.
-		path = tmp;
+		path = cachePath;
 		Thread t = new Thread() {
 			public void run() {
 				byte buffer[] = new byte[1024];
 
-				File file = new File(tmp);
+				File file = new File(cachePath);
 
 				if (file.exists() == false) {
 					try {
@@ -96,7 +96,7 @@ public class iMageView extends ImageView {
 					}
 				}
 
-				Message msg = handler.obtainMessage(0, tmp);
+				Message msg = handler.obtainMessage(0, cachePath);
 				handler.sendMessage(msg);
 			}
 		};
@@ -136,9 +136,9 @@ public class iMageView extends ImageView {
 	/**
 	 * additional hit area
 	 */
-	public void setOffset(float fEndX, float fEndY) {
-		fOffsetX = fEndX;
-		fOffsetY = fEndY;
+	public void setOffset(float offsetX, float offsetY) {
+		fOffsetX = offsetX;
+		fOffsetY = offsetY;
 	}
 
 }
