@@ -97,30 +97,30 @@ public class AutoResizeRelativeLayout extends RelativeLayout {
 	}
 
 	public void resizeView(ViewGroup v){
-		View vvv;
+		View child;
 		LayoutParams lp;
 		int l, t, r, b;
 		// Subtrees of iTableView2 are left as they are. Every other child is cast to
 		// RelativeLayout.LayoutParams, so nested groups must hand out params of that type.
 		if(!(v instanceof iTableView2) && v instanceof ViewGroup){
 			for(int j = 0; j < v.getChildCount(); j++){
-				vvv = v.getChildAt(j);
-				lp = (LayoutParams)vvv.getLayoutParams();
+				child = v.getChildAt(j);
+				lp = (LayoutParams)child.getLayoutParams();
 				
 				// Margins and measured sizes scale from design units. For example, leftMargin 10
 				// at rw 3.375 gives l=33, and topMargin 20 gives t=(int)(67.5+150)=217.
 				l = (int)((float)lp.leftMargin*rw);
 				t = (int)((float)lp.topMargin*rh+topMargin);
-				r = (int)((float)l+(float)vvv.getMeasuredWidth()*rw);
-				b = (int)((float)t+(float)vvv.getMeasuredHeight()*rh);
+				r = (int)((float)l+(float)child.getMeasuredWidth()*rw);
+				b = (int)((float)t+(float)child.getMeasuredHeight()*rh);
 
-				vvv.layout(l, t, r, b);
+				child.layout(l, t, r, b);
 				// Restarts any attached animation so it plays from the new bounds.
-				if(vvv.getAnimation()!=null) vvv.getAnimation().start();
+				if(child.getAnimation()!=null) child.getAnimation().start();
 				PLog.d(getClass().getSimpleName(), "["+j+"] l : "+l+", t : "+t+", r : "+r+", b : "+b);
 				
-				if(vvv instanceof ViewGroup)
-					resizeView((ViewGroup)vvv);
+				if(child instanceof ViewGroup)
+					resizeView((ViewGroup)child);
 			}
 		}
 	}
