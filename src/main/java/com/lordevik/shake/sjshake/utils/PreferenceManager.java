@@ -166,8 +166,7 @@ public class PreferenceManager
 	}
 
 	public int getGameModePreference() {
-		int iGameMode = pref.getInt("GameMode", 1);
-		return iGameMode;
+		return pref.getInt("GameMode", 1);
 	}
 
 	public int getLevelPreference() {
