@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
@@ -54,9 +55,8 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
             return null;
         }
         
-        for (Object section : this.sections.keySet()) {
+        for (View v : this.sections.keySet()) {
         	
-            View v = (View)section;
             // A section adds one grid row only if it has cells. Cell counts 3, 0, 5 give rows
             // header, grid, header, header, grid: five in all.
             int size = getCellCount(sectionnum) == 0 ? 0 : 1;           
@@ -133,11 +133,10 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
         int sectionCount = getSectionCount();
         if (this.sections.size() != sectionCount){
         	// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so these rows are not recycled.
-        	return -1;
+        	return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
-        for (Object section : this.sections.keySet()) {
-            View v = (View)section;
+        for (View v : this.sections.keySet()) {
             int size = getCellCount(sectionnum) == 0 ? 0 : 1;
             if(position == 0) return TYPE_SECTION_HEADER;
             if(position < size+1) return type + sections.get(v).getAdapter().getItemViewType(position-1);
@@ -149,7 +148,7 @@ public abstract class iTableCardAdapter extends BaseAdapter implements View.OnCl
             type += sections.get(v).getAdapter().getViewTypeCount();
             sectionnum++;
         }
-        return -1;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
 
