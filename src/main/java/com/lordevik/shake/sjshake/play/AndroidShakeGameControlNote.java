@@ -344,7 +344,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		else {
 			if(noteStep != -1) {
 				// The completed burst is pinned to the wheel hit line.
-				startPt.Y = .44083333f;
+				startPt.Y = BSGAMENOTE_BAR_LOCATION_WHEEL;
 				
 				int texStep = noteStep;
 				if(texStep == 3) texStep= 25;
@@ -436,7 +436,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		}
 		else {
 			if(noteStep != -1) {
-				startPt.Y = .44083333f;
+				startPt.Y = BSGAMENOTE_BAR_LOCATION_WHEEL;
 
 				int texStep = noteStep;
 				// Steps 0 to 2 use sprites 10 to 12, step 3 uses 33, steps 4 and 5 use 14 and 15.
@@ -850,8 +850,8 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		float _x = 0.0f;
 		float bar_location;
 		
-		if(values.curTab.wtType == 1) bar_location = .11083333f;
-		else bar_location = .44083333f;
+		if(values.curTab.wtType == 1) bar_location = BSGAMENOTE_BAR_LOCATION;
+		else bar_location = BSGAMENOTE_BAR_LOCATION_WHEEL;
 		
 		switch(position)
 		{
@@ -972,12 +972,12 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		// posOfaSec becomes 0 and note positions become NaN.
 		double timeLength = 2 / (gameSpeed * 2.0f);
 		double posOfaSec = 1 / timeLength;
-		double bar_location = .11083333f - .25f * posOfaSec;
+		double bar_location = BSGAMENOTE_BAR_LOCATION - .25f * posOfaSec;
 		
 		if(values.curTab.wtType == 2)
-			bar_location = .44083333f;
+			bar_location = BSGAMENOTE_BAR_LOCATION_WHEEL;
 		else
-			bar_location = .11083333f;
+			bar_location = BSGAMENOTE_BAR_LOCATION;
 		
 		// A note whose startTime equals currentTime lands exactly on bar_location, since y =
 		// (startTime - currentTime) * posOfaSec + bar_location. With gameSpeed 4 on wtType 1, a
@@ -1082,7 +1082,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							float dur = (float) ( noteStatus.duration * posOfaSec);
 							// For wtType 2 this is the same value set above, so the notes drawn
 							// later in this pass keep their positions.
-							convergeTime = 0.44083333f / posOfaSec;
+							convergeTime = BSGAMENOTE_BAR_LOCATION_WHEEL / posOfaSec;
 							status = note.noteStatus;
 							
 							drawWheelLongNoteRight(y, dur, status, noteStep, note);
@@ -1092,7 +1092,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							y = (float) ( (_startTime - (currentTime - convergeTime)) * posOfaSec);
 							f = (float) ( (note.endTime - (currentTime - convergeTime)) * posOfaSec);
 							dur = (float) ( noteStatus.duration * posOfaSec);
-							convergeTime = 0.44083333f / posOfaSec;
+							convergeTime = BSGAMENOTE_BAR_LOCATION_WHEEL / posOfaSec;
 							status = note.noteStatus;
 							
 							drawWheelLongNoteLeft(y, dur, status, noteStep, note);
@@ -1125,8 +1125,8 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		
 		double convergePoint;
 		// Unlike the other render, the hit line here is chosen by select rather than by wtType.
-		if(BSGameOption.bsGameOption.select == 1) convergePoint = .11083333f; 
-		else convergePoint = .44083333f;
+		if(BSGameOption.bsGameOption.select == 1) convergePoint = BSGAMENOTE_BAR_LOCATION; 
+		else convergePoint = BSGAMENOTE_BAR_LOCATION_WHEEL;
 		double convergeTime = convergePoint / posOfaSec;
 		
 		double startNote = currentTime - (.25f + (convergeTime));
@@ -1199,7 +1199,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 								
 								// The burst is pinned to the hit line instead of following the
 								// note's time.
-								y = .11083333f;
+								y = BSGAMENOTE_BAR_LOCATION;
 							}
 							
 							// The local status still holds the value read before this update, so a
@@ -1223,7 +1223,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									}
 								}
 									 
-								y = .11083333f;
+								y = BSGAMENOTE_BAR_LOCATION;
 							}
 							
 							drawShortNote(2, y, status, noteStep);
@@ -1246,7 +1246,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									}
 								}
 								
-								y = .11083333f;
+								y = BSGAMENOTE_BAR_LOCATION;
 							}
 							
 							drawShortNote(3, y, status, noteStep);
@@ -1276,7 +1276,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							// toeY tracks the note's end plus 0.2 s. Once that passes the hit line
 							// while held, the note is either completed (its burst restarts from
 							// frame 0) or failed.
-							if(toeY < .11083333f && status == 1) {
+							if(toeY < BSGAMENOTE_BAR_LOCATION && status == 1) {
 
 								// The cast succeeds only when select is 1, because the constructor
 								// builds a BSGameAction_Tap only then; with any other select it
@@ -1318,7 +1318,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							 // This equals the value computed at the top only when select is 1.
 							 // convergeTime is not reset per note, so a different value here
 							 // shifts y for every note drawn after this one in the same pass.
-							 convergeTime = 0.11083333f / posOfaSec;				
+							 convergeTime = BSGAMENOTE_BAR_LOCATION / posOfaSec;				
 							 
 							 if(noteStatus.isTouching && status == 1 && status != 3) {
 									// While a segment is held, its stored startTime and duration
@@ -1417,7 +1417,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 								}
 							}
 							
-							y = .11083333f;
+							y = BSGAMENOTE_BAR_LOCATION;
 						}
 						
 						drawNoteShake(y, status, noteStep, note);
@@ -1450,7 +1450,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									}
 								}
 														 
-								y = .44083333f;
+								y = BSGAMENOTE_BAR_LOCATION_WHEEL;
 							}
 							
 							drawWheelNoteRight(y, status, noteStep, note);
@@ -1472,7 +1472,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									}
 								}
 								
-								y = .44083333f;
+								y = BSGAMENOTE_BAR_LOCATION_WHEEL;
 							}
 							
 							drawWheelNoteLeft(y, status, noteStep, note);
@@ -1492,12 +1492,12 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							}
 							// Wheel long notes complete as soon as their end passes the hit line
 							// while held, with no snap check.
-							if(toeY < .44083333f && status == 1) {
+							if(toeY < BSGAMENOTE_BAR_LOCATION_WHEEL && status == 1) {
 								note.noteStatus = 2;
 							}
 							
 							float dur = (float) ( noteStatus.duration * posOfaSec);
-							convergeTime = 0.44083333f / posOfaSec;
+							convergeTime = BSGAMENOTE_BAR_LOCATION_WHEEL / posOfaSec;
 							status = note.noteStatus;
 							
 							if(status == 1) {
@@ -1552,12 +1552,12 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									note.countingStatus = -1;
 								}
 							}
-							if(toeY < .44083333f && status == 1) {
+							if(toeY < BSGAMENOTE_BAR_LOCATION_WHEEL && status == 1) {
 								note.noteStatus = 2;
 							}
 							
 							dur = (float) ( noteStatus.duration * posOfaSec);
-							convergeTime = 0.44083333f / posOfaSec;
+							convergeTime = BSGAMENOTE_BAR_LOCATION_WHEEL / posOfaSec;
 							status = note.noteStatus;
 							
 							if(status == 1) {
@@ -1629,7 +1629,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 									}
 								}
 								
-								y = .44083333f;
+								y = BSGAMENOTE_BAR_LOCATION_WHEEL;
 							}
 							
 							drawNoteShake(y, status, noteStep, note);
