@@ -197,7 +197,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		_shortWheelNoteEffectTransform2 = new Vector<dGLTransform>();
 		for (int i=0; i<6; i++) {
 			dGLTransform trans = new dGLTransform();
-			trans.Scale((float) 1.0f + (float) AndroidShakeGameUI.sin5[i] * 0.2f, (float) 1.0f + (float) AndroidShakeGameUI.sin5[i] * 0.2f, 1.0f);
+			trans.Scale(1.0f + (float) AndroidShakeGameUI.sin5[i] * 0.2f, 1.0f + (float) AndroidShakeGameUI.sin5[i] * 0.2f, 1.0f);
 			_shortWheelNoteEffectTransform2.add(trans);
 		}
 		
@@ -241,7 +241,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 		values.combo++;
 		// These checks happen before adding, so fever can reach 491, life 121 and booster 791.
 		if(values.fever < 490) values.fever += 2;
-		if(values.life <= 120) values.life += 1;
+		if(values.life <= AndroidShakeGameLifeControl.LIFE_MAX) values.life += 1;
 		if(values.booster < 790) values.booster += 2;
 		
 		values.maxCombo();
@@ -528,7 +528,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 			if(noteStep != -1) {
 				// oAlpha is read with the unclamped step, which reaches 10 here; only the
 				// transform index is clamped to 5.
-				float f = (float) (1 + AndroidShakeGameUI.sin10[noteStep] * 0.4);
+				float scale = (float) (1 + AndroidShakeGameUI.sin10[noteStep] * 0.4);
 				float oAlpha = (float) AndroidShakeGameUI.cos10[noteStep];
 				if(noteStep > 5) noteStep = 5;
 					
@@ -1039,16 +1039,16 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 						for(int j=0;j<note.countNotes;j++) {
 							BSGameTab.BSGameTabNotes.NoteStat noteStatus = note.mNoteStat.get(j);
 							double y = (noteStatus.startTime - (currentTime - convergeTime)) * posOfaSec;
-							float f = (float) ((float) (note.endTime + 0.2 - (currentTime - convergeTime)) * posOfaSec);
+							float toeY = (float) ((float) (note.endTime + 0.2 - (currentTime - convergeTime)) * posOfaSec);
 							float dur = (float) ( noteStatus.duration * posOfaSec);
 							
-							BSGameTab.BSGameTabNotes.NoteStat prevNum = note._emptyStat;
-							BSGameTab.BSGameTabNotes.NoteStat nextNum = note._emptyStat;
+							BSGameTab.BSGameTabNotes.NoteStat prevNote = note._emptyStat;
+							BSGameTab.BSGameTabNotes.NoteStat nextNote = note._emptyStat;
 							
-							if(j != 0) prevNum = note.mNoteStat.get(j-1);
-							if(j != note.countNotes-1) nextNum = note.mNoteStat.get(j+1);
+							if(j != 0) prevNote = note.mNoteStat.get(j-1);
+							if(j != note.countNotes-1) nextNote = note.mNoteStat.get(j+1);
 
-							drawLongNote(note.mNoteStat.get(j), (float) y, dur, prevNum, nextNum, note.noteStatus);
+							drawLongNote(note.mNoteStat.get(j), (float) y, dur, prevNote, nextNote, note.noteStatus);
 						}
 					}
 					
@@ -1078,7 +1078,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 						case 3:
 							noteStep = -1;
 							y = (float) ( (_startTime - (currentTime - convergeTime)) * posOfaSec);
-							float f = (float) ( (note.endTime - (currentTime - convergeTime)) * posOfaSec);
+							float toeY = (float) ( (note.endTime - (currentTime - convergeTime)) * posOfaSec);
 							float dur = (float) ( noteStatus.duration * posOfaSec);
 							// For wtType 2 this is the same value set above, so the notes drawn
 							// later in this pass keep their positions.
@@ -1090,7 +1090,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 						case 4:
 							noteStep = note.countingStatus;
 							y = (float) ( (_startTime - (currentTime - convergeTime)) * posOfaSec);
-							f = (float) ( (note.endTime - (currentTime - convergeTime)) * posOfaSec);
+							toeY = (float) ( (note.endTime - (currentTime - convergeTime)) * posOfaSec);
 							dur = (float) ( noteStatus.duration * posOfaSec);
 							convergeTime = BSGAMENOTE_BAR_LOCATION_WHEEL / posOfaSec;
 							status = note.noteStatus;
@@ -1309,11 +1309,11 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 							
 							float dur = (float) ( noteStatus.duration * posOfaSec);
 							
-							BSGameTab.BSGameTabNotes.NoteStat prevNum = note._emptyStat;
-							BSGameTab.BSGameTabNotes.NoteStat nextNum = note._emptyStat;
+							BSGameTab.BSGameTabNotes.NoteStat prevNote = note._emptyStat;
+							BSGameTab.BSGameTabNotes.NoteStat nextNote = note._emptyStat;
 							
-							if(j != 0) prevNum = note.mNoteStat.get(j-1);
-							if(j != note.countNotes-1) nextNum = note.mNoteStat.get(j+1);
+							if(j != 0) prevNote = note.mNoteStat.get(j-1);
+							if(j != note.countNotes-1) nextNote = note.mNoteStat.get(j+1);
 							
 							 // This equals the value computed at the top only when select is 1.
 							 // convergeTime is not reset per note, so a different value here
@@ -1343,7 +1343,7 @@ public class AndroidShakeGameControlNote extends BSGameControl{
 								}
 							 status = note.noteStatus;
 							 
-							drawLongNote(note.mNoteStat.get(j), (float) y, dur, prevNum, nextNum, note.noteStatus); 
+							drawLongNote(note.mNoteStat.get(j), (float) y, dur, prevNote, nextNote, note.noteStatus); 
 							
 							if(status == 2) {
 								position = noteStatus.noteCount;
