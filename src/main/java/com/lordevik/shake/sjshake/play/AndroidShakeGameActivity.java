@@ -186,25 +186,25 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 	private void addTouchPoint(int index, int count, boolean islong)
 	{
 
-		Stack<Integer> tmp = new Stack<Integer>();
+		Stack<Integer> lanes = new Stack<Integer>();
 		// 처음 누를경우 및 트릭등으로 2개 터치를 바로 다른자리로 부터 받았을 때 중복 없게..
 		if (!touchPoint.containsKey(index))
 		{
-			touchPoint.put(index,tmp);
+			touchPoint.put(index,lanes);
 		}
-		tmp = (Stack<Integer>)touchPoint.get(index);
-		if(tmp.size() == 0)
+		lanes = touchPoint.get(index);
+		if(lanes.size() == 0)
 		{
-			tmp.push(count);
+			lanes.push(count);
 			mBSGameAction_Tap.chkNoteTiming(index, count, islong);
 		}
-		else if (tmp.peek() != count) // 중복 없게...
+		else if (lanes.peek() != count) // 중복 없게...
 		{
-			tmp.push(count);
+			lanes.push(count);
 			mBSGameAction_Tap.chkNoteTiming(index, count, islong);
 		}
 
-		touchPoint.put(index, tmp);
+		touchPoint.put(index, lanes);
 	}
 	/** 뗄때 객체생성자체를 안해서 최적화 */
 	private void delTouchPoint(int index, int count)
@@ -216,19 +216,19 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 	private int chkTouchPoint(int index, float touchX)
 	{
 		Object[] obj = touchPoint.keySet().toArray();
-		Stack<Integer> tmp;
-		int tmp2;
-		int tmp3 = index;
+		Stack<Integer> lanes;
+		int heldLane;
+		int lane = index;
 		for (Object o : obj)
 		{
-			tmp = (Stack<Integer>)touchPoint.get(o);
-			tmp2 = (int)tmp.lastElement();
+			lanes = touchPoint.get(o);
+			heldLane = lanes.lastElement();
 			// 앞 팩터에 맞지 않으면 넘어감.
-			if (index != tmp2)
+			if (index != heldLane)
 			{
 				continue;
 			}
-			switch (tmp2)
+			switch (heldLane)
 			{
 			case 2:
 				if (touchX > dm.widthPixels / 2)
@@ -237,34 +237,34 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 				break;
 			}
 
-			if (tmp2 == 1)
+			if (heldLane == 1)
 			{
 				if (isMirror)
-					tmp3 = 2;
+					lane = 2;
 				else
-					tmp3 = 2;
+					lane = 2;
 			}
-			else if (tmp2 == 3)
+			else if (heldLane == 3)
 			{
 				if (isMirror)
-					tmp3 = 2;
+					lane = 2;
 				else
-					tmp3 = 2;
+					lane = 2;
 			}
-			else if (tmp2 == 2)
+			else if (heldLane == 2)
 			{
 				if (isMirror)
-					tmp3 = 1;
+					lane = 1;
 				else
-					tmp3 = 1;
+					lane = 1;
 			}
 			else
 			{
-				tmp3 = 2;
+				lane = 2;
 			}
 
 		}
-		return tmp3;
+		return lane;
 	}
 	boolean isContinue;
 	com.lordevik.shake.sjshake.utils.CustomDialog dialog;
@@ -697,8 +697,7 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 	public void onSensorChanged(SensorEvent event) {
 		Sensor mySensor = event.sensor;
 		switch (mySensor.getType()) {
-		// 1 is the value of Sensor.TYPE_ACCELEROMETER.
-		case 1:// Sensor.TYPE_ACCELEROMETER:
+		case Sensor.TYPE_ACCELEROMETER:
 
 			// kFilteringFactor is 1, so these are plain differences from the previous reading.
 			float sx = event.values[0] * kFilteringFactor - lastX;
