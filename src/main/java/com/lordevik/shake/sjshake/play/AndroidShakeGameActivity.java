@@ -131,7 +131,7 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 		pt = new PointF();
 		vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		isMirror = BSGameOption.bsGameOption.isMirror;
-		isContinue = PreferenceManager.sharedPreferenceManager().getSyncChagePreference();
+		appliedSync = PreferenceManager.sharedPreferenceManager().getSyncChagePreference();
 	}
 
 	// 소멸자 형태
@@ -266,7 +266,7 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 		}
 		return lane;
 	}
-	boolean isContinue;
+	boolean appliedSync;
 	com.lordevik.shake.sjshake.utils.CustomDialog dialog;
 
 	float currentAdjustment = 0.0f;
@@ -563,11 +563,11 @@ public class AndroidShakeGameActivity extends Activity implements SensorEventLis
 						BSGameOption.bsGameOption.status = BSGameOption.GameStatus.Ready;
 					}
 
-					// isContinue records which sync setting the loaded note times reflect. A
+					// appliedSync records which sync setting the loaded note times reflect. A
 					// change shifts every note and sub-note by ±0.25, so toggling twice restores
 					// the original times.
-					if(isContinue != StaticInfo.sharedStaticInfo().CHANGESYNC){
-						isContinue = StaticInfo.sharedStaticInfo().CHANGESYNC;
+					if(appliedSync != StaticInfo.sharedStaticInfo().CHANGESYNC){
+						appliedSync = StaticInfo.sharedStaticInfo().CHANGESYNC;
 						float sync;
 						if(!StaticInfo.sharedStaticInfo().CHANGESYNC)
 							sync = -0.25f;
