@@ -85,14 +85,14 @@ public class AndroidShakeGameControlNoteBG extends BSGameControl {
 		
 		// There is one transform per touch animation step 0..3, each scaled horizontally by sin3.
 		// drawTouchAni indexes this list with curStep, so its clamp must match the list size.
-		for(int i=0;i<=3;i++)
+		for(int i=0;i<=TAB_TOUCH_ANIMATION_FRAME;i++)
 		{
-		dGLTransform asd = new dGLTransform();
+		dGLTransform trans = new dGLTransform();
 		float a = (float)AndroidShakeGameUI.sin3[i];
-		asd.Scale(a,1.0f,1.0f);
-		asd.Translate(0.0f, -0.28f, -0.5f);
-		asd.Rotate(dGLTransform.RotateValue.X, 5.3407073f);
-		_noteTransform.add(asd);
+		trans.Scale(a,1.0f,1.0f);
+		trans.Translate(0.0f, -0.28f, -0.5f);
+		trans.Rotate(dGLTransform.RotateValue.X, 5.3407073f);
+		_noteTransform.add(trans);
 		}
 		
 		
@@ -315,21 +315,21 @@ public class AndroidShakeGameControlNoteBG extends BSGameControl {
 		if(iCount > 0)keys=values.touchStep.keySet().toArray(); 
 		for(int i=0;i<iCount;i++)
 		{
-			BSGameAnimation asd = (BSGameAnimation)values.touchStep.get(keys[i]);
+			BSGameAnimation touchAni = (BSGameAnimation)values.touchStep.get(keys[i]);
 			// tag 1: touch is pressed, animation grows; otherwise it shrinks and is removed
-			if(asd.tag == 1)
+			if(touchAni.tag == 1)
 			{
-				asd.curStep++;
+				touchAni.curStep++;
 				// curStep stays within 0..3, the size of _noteTransform.
-				if(asd.curStep > 3)
+				if(touchAni.curStep > TAB_TOUCH_ANIMATION_FRAME)
 				{
-					asd.curStep = 3;
+					touchAni.curStep = TAB_TOUCH_ANIMATION_FRAME;
 				}
 			}
 			else
 			{
-				asd.curStep--;
-				if(asd.curStep < 0)
+				touchAni.curStep--;
+				if(touchAni.curStep < 0)
 				{
 					values.touchStep.remove(keys[i]);
 					continue;
@@ -340,11 +340,11 @@ public class AndroidShakeGameControlNoteBG extends BSGameControl {
 			float r = 1.0f, g=1.0f, b=1.0f;
 			
 			// position 1 is the left lane, 3 the right lane
-			if(asd.position == 1)
+			if(touchAni.position == 1)
 			{
 				pt.X=-0.23541667f;
 			}
-			else if(asd.position == 3)
+			else if(touchAni.position == 3)
 			{
 				pt.X=0.23541667f;
 			}
@@ -361,7 +361,7 @@ public class AndroidShakeGameControlNoteBG extends BSGameControl {
 			}
 			
 			_renderer.drawAtPoint(pt, mSprites.get(5),  new dGLPoint(r,g,b),
-					1, _noteTransform.get(asd.curStep));
+					1, _noteTransform.get(touchAni.curStep));
 		
 		}
 		}
