@@ -60,82 +60,82 @@ public class AndroidShakeGameUI extends BSGameUI {
 		cos30 = new double[61];
 		sin60 = new double[121];
 		cos60 = new double[121];
-		double degree;
+		double radians;
 		
 		// lookup tables over [0, PI]; values below 1e-9 are clamped to 0
 		for(int i=0;i<=6;i++){
-			degree = Math.PI * i / 6.0;
-			sin3[i] = Math.sin(degree);
+			radians = Math.PI * i / 6.0;
+			sin3[i] = Math.sin(radians);
 			if(sin3[i] < 0.000000001){
 				sin3[i] = 0.0;
 			}
-			cos3[i] = Math.cos(degree);
+			cos3[i] = Math.cos(radians);
 			if(cos3[i] < 0.000000001){
 				cos3[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=10;i++){
-			degree = Math.PI * i / 10.0;
-			sin5[i] = Math.sin(degree);
+			radians = Math.PI * i / 10.0;
+			sin5[i] = Math.sin(radians);
 			if(sin5[i] < 0.000000001){
 				sin5[i] = 0.0;
 			}
-			cos5[i] = Math.cos(degree);
+			cos5[i] = Math.cos(radians);
 			if(cos5[i] < 0.000000001){
 				cos5[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=20;i++){
-			degree = Math.PI * i / 20.0;
-			sin10[i] = Math.sin(degree);
+			radians = Math.PI * i / 20.0;
+			sin10[i] = Math.sin(radians);
 			if(sin10[i] < 0.000000001){
 				sin10[i] = 0.0;
 			}
-			cos10[i] = Math.cos(degree);
+			cos10[i] = Math.cos(radians);
 			if(cos10[i] < 0.000000001){
 				cos10[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=30;i++){
-			degree = Math.PI * i / 30.0;
-			sin15[i] = Math.sin(degree);
+			radians = Math.PI * i / 30.0;
+			sin15[i] = Math.sin(radians);
 			if(sin15[i] < 0.000000001){
 				sin15[i] = 0.0;
 			}
-			cos15[i] = Math.cos(degree);
+			cos15[i] = Math.cos(radians);
 			if(cos15[i] < 0.000000001){
 				cos15[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=40;i++){
-			degree = Math.PI * i / 40.0;
-			sin20[i] = Math.sin(degree);
+			radians = Math.PI * i / 40.0;
+			sin20[i] = Math.sin(radians);
 			if(sin20[i] < 0.000000001){
 				sin20[i] = 0.0;
 			}
-			cos20[i] = Math.cos(degree);
+			cos20[i] = Math.cos(radians);
 			if(cos20[i] < 0.000000001){
 				cos20[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=60;i++){
-			degree = Math.PI * i / 60.0;
-			sin30[i] = Math.sin(degree);
+			radians = Math.PI * i / 60.0;
+			sin30[i] = Math.sin(radians);
 			if(sin30[i] < 0.000000001){
 				sin30[i] = 0.0;
 			}
-			cos30[i] = Math.cos(degree);
+			cos30[i] = Math.cos(radians);
 			if(cos30[i] < 0.000000001){
 				cos30[i] = 0.0;
 			}
 		}
 		for(int i=0;i<=120;i++){
-			degree = Math.PI * i / 120.0;
-			sin60[i] = Math.sin(degree);
+			radians = Math.PI * i / 120.0;
+			sin60[i] = Math.sin(radians);
 			if(sin60[i] < 0.000000001){
 				sin60[i] = 0.0;
 			}
-			cos60[i] = Math.cos(degree);
+			cos60[i] = Math.cos(radians);
 			if(cos60[i] < 0.000000001){
 				cos60[i] = 0.0;
 			}
@@ -217,9 +217,9 @@ public class AndroidShakeGameUI extends BSGameUI {
 			AndroidShakeGameLifeControl lifecontrol = new AndroidShakeGameLifeControl(this._textures.get(3));
 			lifecontrol.values = values;
 			this.mGameControls.add(lifecontrol);
-			AndroidShakeGameFeverControl feecontrol = new AndroidShakeGameFeverControl(this._textures.get(3));
-			feecontrol.values = values;
-			this.mGameControls.add(feecontrol);
+			AndroidShakeGameFeverControl fevercontrol = new AndroidShakeGameFeverControl(this._textures.get(3));
+			fevercontrol.values = values;
+			this.mGameControls.add(fevercontrol);
 			AndroidShakeGameBoosterControl boostercontrol = new AndroidShakeGameBoosterControl(this._textures.get(3));
 			boostercontrol.values = values;
 			this.mGameControls.add(boostercontrol);
