@@ -28,8 +28,8 @@ public class AndroidShakeGameLifeControl extends BSGameControl {
 	float blife;
 	int life, curStep;
 	float curLength, curProgress, curBaseProgress;
-	public BSGameAction_Tap delegate;
-	public BSGameAction_Shake delegate1;
+	public BSGameAction_Tap tapDelegate;
+	public BSGameAction_Shake shakeDelegate;
 	boolean isLoadText;
 	int isTutorial;
 	
@@ -48,8 +48,8 @@ public class AndroidShakeGameLifeControl extends BSGameControl {
 		isTutorial = 0;
 		isLoadText = false;
 
-		delegate = new BSGameAction_Tap(this);
-		delegate1 = new BSGameAction_Shake(this);
+		tapDelegate = new BSGameAction_Tap(this);
+		shakeDelegate = new BSGameAction_Shake(this);
 	}
 
 	public void render(dGLRenderer renderer, int mode, int frame){

@@ -57,7 +57,7 @@ public class AndroidShakeGameScoreControl extends BSGameControl {
 		int nScore = values.score;
 		
 		if(nScore != 0)
-			maxScoreSize = (int) ((int) Math.log10((float)nScore)+1);
+			maxScoreSize = (int) Math.log10((float)nScore)+1;
 		else 
 			maxScoreSize = 1;
 		

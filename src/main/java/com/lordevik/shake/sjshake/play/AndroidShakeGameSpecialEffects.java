@@ -350,9 +350,9 @@ public class AndroidShakeGameSpecialEffects extends BSGameControl {
 			float hue = 1.0f;
 			float alpha = 1.0f;
 			
-			dGLTransform mag, fll;
+			dGLTransform mag, flash;
 			mag = _transSin10PlusOne.get(curComboCount);
-			fll = _transFlash.get(curComboCount);
+			flash = _transFlash.get(curComboCount);
 			drawBGEffect(bgStep++);
 			if(bgStep>9) bgStep = 0;
 			
@@ -401,7 +401,7 @@ public class AndroidShakeGameSpecialEffects extends BSGameControl {
 
 			if(curComboCount>-1) {
 				pt2.Y = 0.57413334f;
-				dgl.drawAtPoint(pt2, mSprites.get(19), new dGLPoint(1,1,1), hue, fll);
+				dgl.drawAtPoint(pt2, mSprites.get(19), new dGLPoint(1,1,1), hue, flash);
 				
 				pt2.Y = 0.6666666f;
 				dgl.drawAtPoint(pt2, mSprites.get(14), new dGLPoint(1,1,1), alpha);
