@@ -274,7 +274,7 @@ public class GameResultActivity extends Activity {
 		if (options.difficulty > 0) {
 			new Thread() {
 
-				private String tmp;
+				private String playMode;
 				private String merge;
 
 				public void run() {
@@ -307,9 +307,9 @@ public class GameResultActivity extends Activity {
 						cardUid = options.mCardInfo.getCardGetUID();
 					}
 					/*배속|히든여부|미러 여부|*/
-					tmp = "";
+					playMode = "";
 					String speed = String.valueOf(BSGameOption.bsGameOption.gameSpeed);
-					tmp = speed + "|"+BSGameOption.bsGameOption.isHidden+"|"+BSGameOption.bsGameOption.isMirror+"|";
+					playMode = speed + "|"+BSGameOption.bsGameOption.isHidden+"|"+BSGameOption.bsGameOption.isMirror+"|";
 					
 					merge = "";
 					
@@ -322,26 +322,17 @@ public class GameResultActivity extends Activity {
 					post.ResponseHandler(didReceiveResponse, didNotReceiveResponse);
 					ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 					try {
-						String accountUid = StaticInfo.sharedStaticInfo().AccountUID;
-						dict.add(new BasicNameValuePair("accountuid", accountUid));
+						dict.add(new BasicNameValuePair("accountuid", StaticInfo.sharedStaticInfo().AccountUID));
 						dict.add(new BasicNameValuePair("mscode", "SJR"));
-						dict.add(new BasicNameValuePair("playmode", tmp));
-						String songUid = BSGameOption.bsGameOption.trackInfo.getString("songuid");
-						dict.add(new BasicNameValuePair("trakuid", songUid));
-						String diff = BSGameOption.bsGameOption.getDiff();
-						dict.add(new BasicNameValuePair("difficulty", diff));
+						dict.add(new BasicNameValuePair("playmode", playMode));
+						dict.add(new BasicNameValuePair("trakuid", BSGameOption.bsGameOption.trackInfo.getString("songuid")));
+						dict.add(new BasicNameValuePair("difficulty", BSGameOption.bsGameOption.getDiff()));
 						dict.add(new BasicNameValuePair("carduid", cardUid));
-						String scoreText = "" + BSGameValues.bsGameValues.score;
-						dict.add(new BasicNameValuePair("score2", scoreText));
-						String gradeText = "" + grade;
-						dict.add(new BasicNameValuePair("grade", gradeText));
-						String selectText = "" + BSGameOption.bsGameOption.select;
-						dict.add(new BasicNameValuePair("select", selectText));
-						String failedText = "" + BSGameOption.bsGameOption.accomplish;
-						dict.add(new BasicNameValuePair("failed", failedText));
-						String dummyScoreText = "" +dummyScore2;
-						dict.add(new BasicNameValuePair("score", dummyScoreText));
-						String merge = this.merge;
+						dict.add(new BasicNameValuePair("score2", "" + BSGameValues.bsGameValues.score));
+						dict.add(new BasicNameValuePair("grade", "" + grade));
+						dict.add(new BasicNameValuePair("select", "" + BSGameOption.bsGameOption.select));
+						dict.add(new BasicNameValuePair("failed", "" + BSGameOption.bsGameOption.accomplish));
+						dict.add(new BasicNameValuePair("score", "" +dummyScore2));
 						dict.add(new BasicNameValuePair("score3", merge));
 						
 						post.send("mscard_result_a.do", dict);
@@ -386,7 +377,7 @@ public class GameResultActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			mCardProgressLoadingLayout.setVisibility(View.GONE);
-			String tag = (String) msg.getData().getString("tag");
+			String tag = msg.getData().getString("tag");
 			if ("GetCardAction".equals(tag)) {
 				mBonusCard1.setEnabled(false);
 				mBonusCard2.setEnabled(false);
@@ -408,12 +399,12 @@ public class GameResultActivity extends Activity {
 	Handler didReceiveResponse = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			String tag = (String) msg.getData().getString("tag");
+			String tag = msg.getData().getString("tag");
 			if ("GetCardAction".equals(tag)) {
 				mCardProgressLoadingLayout.setVisibility(View.GONE);
 				try {
 					
-					JSONObject json = new JSONObject((String) msg.getData().get("RESULT").toString());
+					JSONObject json = new JSONObject(msg.getData().get("RESULT").toString());
 					if ((json.getString("code")).equals("OK")) {
 						mBonusCardJSONObjArray = json.getJSONArray("value");
 					} else if ((json.getString("code")).equals("NOTENOUGHDECK")) {
@@ -430,7 +421,7 @@ public class GameResultActivity extends Activity {
 				} 
 			} else {
 				try {
-					JSONObject json = new JSONObject((String) msg.getData().get("RESULT").toString());
+					JSONObject json = new JSONObject(msg.getData().get("RESULT").toString());
 					if (json.getString("code").equals("OK")) {
 						// 랭킹 업데이트 된 부분 
 						miMgbtnRankingUpdate.setImageResource(R.drawable.sj_gameresult_btn_update_s);
@@ -914,11 +905,11 @@ public class GameResultActivity extends Activity {
 			public void run() {
 				options = BSGameOption.bsGameOption;
 				values = BSGameValues.bsGameValues;
-				String tmp = "";
+				String playMode = "";
 				
 				/*배속|히든여부|미러 여부|*/
 				String speed = String.valueOf(BSGameOption.bsGameOption.gameSpeed);
-				tmp = speed + "|" +BSGameOption.bsGameOption.isHidden+"|"+BSGameOption.bsGameOption.isMirror+"|";
+				playMode = speed + "|" +BSGameOption.bsGameOption.isHidden+"|"+BSGameOption.bsGameOption.isMirror+"|";
 				
 				String cardUid;
 				if (BSGameOption.bsGameOption.mCardInfo == null) {
@@ -944,26 +935,17 @@ public class GameResultActivity extends Activity {
 				post.ResponseHandler(didReceiveResponse, null);
 				ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 				try {
-					String accountUid = StaticInfo.sharedStaticInfo().AccountUID;
-					dict.add(new BasicNameValuePair("accountuid", accountUid));
+					dict.add(new BasicNameValuePair("accountuid", StaticInfo.sharedStaticInfo().AccountUID));
 					dict.add(new BasicNameValuePair("mscode", "SJR"));
-					dict.add(new BasicNameValuePair("playmode", tmp));
-					String songUid = BSGameOption.bsGameOption.trackInfo.getString("songuid");
-					dict.add(new BasicNameValuePair("trakuid", songUid));
-					String diff = BSGameOption.bsGameOption.getDiff();
-					dict.add(new BasicNameValuePair("difficulty", diff));
+					dict.add(new BasicNameValuePair("playmode", playMode));
+					dict.add(new BasicNameValuePair("trakuid", BSGameOption.bsGameOption.trackInfo.getString("songuid")));
+					dict.add(new BasicNameValuePair("difficulty", BSGameOption.bsGameOption.getDiff()));
 					dict.add(new BasicNameValuePair("carduid", cardUid));
-					String scoreText = "" + BSGameValues.bsGameValues.score;
-					dict.add(new BasicNameValuePair("score2", scoreText));
-					String gradeText = "" + grade;
-					dict.add(new BasicNameValuePair("grade", gradeText));
-					String selectText = "" + BSGameOption.bsGameOption.select;
-					dict.add(new BasicNameValuePair("select", selectText));
-					String failedText = "" + BSGameOption.bsGameOption.accomplish;
-					dict.add(new BasicNameValuePair("failed", failedText));
-					String dummyScoreText = "" +dummyScore2;
-					dict.add(new BasicNameValuePair("score", dummyScoreText));
-					String merge = this.merge;
+					dict.add(new BasicNameValuePair("score2", "" + BSGameValues.bsGameValues.score));
+					dict.add(new BasicNameValuePair("grade", "" + grade));
+					dict.add(new BasicNameValuePair("select", "" + BSGameOption.bsGameOption.select));
+					dict.add(new BasicNameValuePair("failed", "" + BSGameOption.bsGameOption.accomplish));
+					dict.add(new BasicNameValuePair("score", "" +dummyScore2));
 					dict.add(new BasicNameValuePair("score3", merge));
 					
 					post.send("mscard_result_a.do", dict);
