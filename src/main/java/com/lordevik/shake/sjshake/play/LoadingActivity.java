@@ -84,7 +84,7 @@ public class LoadingActivity extends Activity {
 		// line keep their layout defaults.
 		try {
 			txtTitle = (TextView)findViewById(R.id.shake_loading_txt_title);
-			txtTitle.setText(BSGameOption.bsGameOption.trackInfo.getString("title").toString());
+			txtTitle.setText(BSGameOption.bsGameOption.trackInfo.getString("title"));
 			imgCover = (iMageView)findViewById(R.id.shake_loading_img_cover);
 			imgCover.loadNetImage(BSGameOption.bsGameOption.trackInfo.getString("cover"));
 			
