@@ -80,10 +80,10 @@ int fStep;
 		
 		// the step currently filling blinks with the sin15 alpha table
 		if(values.curMode != 4 && fullStep % 20 > 0){ 
-			float aa = (float)AndroidShakeGameUI.sin15[fStep++];
+			float alpha = (float)AndroidShakeGameUI.sin15[fStep++];
 			// fStep reads sin15 indices 0..15, then wraps.
 			if(fStep > 15)fStep = 0;
-			if(fullStep+1 <= 9)_renderer.drawAtPoint(pt[fullStep],mSprites.get(fullStep), new dGLPoint(1.0f, 1.0f, 1.0f), aa);
+			if(fullStep+1 <= 9)_renderer.drawAtPoint(pt[fullStep],mSprites.get(fullStep), new dGLPoint(1.0f, 1.0f, 1.0f), alpha);
 		}
 		{
 		for(int i=0;i<=fullStep;i++) {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -440,7 +441,7 @@ public class GameResultActivity extends Activity {
 		try {
 			notConnectAlert = new CustomDialog(this, 1, "", null);
 			notConnectAlert.setTextDialogMessage(getString(R.string.NOConnection));
-			notConnectAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			notConnectAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (notConnectAlert.isShowing() == false) {
 				notConnectAlert.show();
 				mNotConnectDialogFlag = false;
@@ -456,7 +457,7 @@ public class GameResultActivity extends Activity {
 		try {
 			rankUpdateSuccessAlert = new CustomDialog(this, 1, "", null);
 			rankUpdateSuccessAlert.setTextDialogMessage(getString(R.string.saved_to_server));
-			rankUpdateSuccessAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			rankUpdateSuccessAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			if (rankUpdateSuccessAlert.isShowing() == false) {
 				rankUpdateSuccessAlert.show();
